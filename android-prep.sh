@@ -18,7 +18,7 @@ shift 3
 res=()
 for dir in "$@"; do [ -d "$dir" ] && res+=(-S "$dir"); done
 # own library packages whose code imports an R of their own
-own_pkgs=(com.zennevio.atmos_jsbridge_enhanced)
+own_pkgs=(com.zennevio.atmos_jsbridge_enhanced com.shuyu.gsyvideoplayer)
 framework=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 
 for tool in aapt unzip; do

@@ -45,8 +45,8 @@ public class AtmosImage extends ImageBase {
     }
 
     @Override
-    public void display(String filePath, ImageView iv, int maxWidth, int maxHeight) {
-        ImageHelper.getInstance().display(filePath, iv, maxWidth, maxHeight);
+    public void display(String filePath, ImageView iv, int placeholderRes, int errorRes) {
+        ImageHelper.getInstance().display(filePath, iv, placeholderRes, errorRes);
     }
 
     @Override

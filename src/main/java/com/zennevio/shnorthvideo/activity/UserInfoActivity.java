@@ -34,7 +34,7 @@ import com.zennevio.shnorthvideo.common.SPKey;
 import com.zennevio.shnorthvideo.event.UserEvent;
 import com.zennevio.shnorthvideo.util.AppUtil;
 import com.zennevio.shnorthvideo.util.ImageUtils;
-import com.zennevio.shnorthvideo.util.SPUtils;
+import com.zennevio.atmos_util.SPUtils;
 import com.zennevio.shnorthvideo.widget.CommonSelectPop;
 import com.zennevio.shnorthvideo.widget.ModifyInfoPopup;
 

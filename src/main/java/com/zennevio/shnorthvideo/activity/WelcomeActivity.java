@@ -9,7 +9,7 @@ import android.os.Message;
 import com.lxj.xpopup.XPopup;
 import com.zennevio.shnorthvideo.R;
 import com.zennevio.shnorthvideo.common.SPKey;
-import com.zennevio.shnorthvideo.util.SPUtils;
+import com.zennevio.atmos_util.SPUtils;
 import com.zennevio.shnorthvideo.widget.PolicyPopup;
 
 import java.util.Timer;

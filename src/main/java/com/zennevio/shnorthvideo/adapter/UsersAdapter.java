@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zennevio.atmos.image.AtmosImage;
 import com.zennevio.shnorthvideo.R;
 import com.zennevio.shnorthvideo.bean.FocusListResponse;
-import com.zennevio.shnorthvideo.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 

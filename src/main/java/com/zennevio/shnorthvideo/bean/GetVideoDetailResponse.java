@@ -1,0 +1,10 @@
+package com.zennevio.shnorthvideo.bean;
+
+public class GetVideoDetailResponse extends BaseResponse {
+
+    private VideoBean data;
+
+    public VideoBean getData() {
+        return data;
+    }
+}

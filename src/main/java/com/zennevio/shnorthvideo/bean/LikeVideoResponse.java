@@ -1,0 +1,4 @@
+package com.zennevio.shnorthvideo.bean;
+
+public class LikeVideoResponse extends BaseResponse {
+}

@@ -1,0 +1,10 @@
+package com.zennevio.shnorthvideo.bean;
+
+public class UserDetailResponse extends BaseResponse {
+
+    private UserBean data;
+
+    public UserBean getData() {
+        return data;
+    }
+}

@@ -1,0 +1,10 @@
+package com.zennevio.shnorthvideo.event;
+
+public class DeleteVideoEvent {
+
+    private int videoId;
+
+    public DeleteVideoEvent(int videoId) {
+        this.videoId = videoId;
+    }
+}

@@ -1,0 +1,4 @@
+package com.zennevio.shnorthvideo.event;
+
+public class MineRefreshEvent {
+}

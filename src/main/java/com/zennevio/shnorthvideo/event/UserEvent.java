@@ -1,0 +1,14 @@
+package com.zennevio.shnorthvideo.event;
+
+public class UserEvent {
+
+    private int type;
+
+    public UserEvent(int type) {
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Boxing's BaseMedia (com.bilibili.boxing.model.entity): a picked media file.
+package com.bilibili.boxing.model.entity;
+
+public class BaseMedia {
+    private final String path;
+
+    public BaseMedia(String path) {
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+}

@@ -295,7 +295,7 @@ public class DefaultAtmosJsBridgeActivity extends AtmosJsBridgeActivity {
             landscape = videoWidth > videoHeight;
         } catch (Exception e) {
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (Exception e) { }
         }
         return landscape;
     }

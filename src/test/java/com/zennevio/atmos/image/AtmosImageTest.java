@@ -1,0 +1,38 @@
+package com.zennevio.atmos.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.zennevio.shnorthvideo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The app's display(url, view, R.drawable.a, R.drawable.b) shows a while loading and b when the image can't be had. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AtmosImageTest {
+
+    @Test
+    public void displayShowsPlaceholderThenError() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView iv = new ImageView(activity);
+        activity.setContentView(iv);
+        AtmosImage.getInstance().display("/no/such/cover.jpg", iv, R.drawable.default_home_video, R.drawable.ic_default_img);
+        assertEquals(R.drawable.default_home_video, shadowOf(iv.getDrawable()).getCreatedFromResId());
+
+        for (int i = 0; i < 100 && shadowOf(iv.getDrawable()).getCreatedFromResId() != R.drawable.ic_default_img; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(R.drawable.ic_default_img, shadowOf(iv.getDrawable()).getCreatedFromResId());
+    }
+}

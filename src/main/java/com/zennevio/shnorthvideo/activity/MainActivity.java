@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements UpdateCallback {
             public void onSuccess(CategoryListResponse response) {
                 if (response.getCode() == 0 && response.getData() != null) {
                     categoryBeans = response.getData();
-                    channelFragment.refreshCategoryData(categoryBeans);
+                    vp.post(() -> channelFragment.refreshCategoryData(categoryBeans)); // after the pager has added the fragment
                     saveCategoryData(categoryBeans);
                 }
             }

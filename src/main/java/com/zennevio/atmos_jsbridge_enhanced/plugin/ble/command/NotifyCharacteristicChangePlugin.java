@@ -119,13 +119,13 @@ public class NotifyCharacteristicChangePlugin extends BaseBlePlugin {
                     }
                 });
             }else{
-                // Unregistering replies to the bridge only on failure. On success it drops the
-                // receive callback stored under the channel's key.
+                // On success it drops the receive callback stored under the channel's key.
                 deviceMirror.unregisterNotify(bluetoothGattChannel, isIndicate, new IBleCallback() {
                     @Override
                     public void onSuccess(byte[] data, BluetoothGattChannel channel, BluetoothDevice device) {
                         //remove callback
                         deviceMirror.removeReceiveCallback(channel.getGattInfoKey());
+                        callBackSuccess();
                     }
 
                     @Override

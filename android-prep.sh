@@ -42,6 +42,11 @@ for scope in main test; do
   done
 done
 
+# 2b: the libraries served built on the old support library get their references moved to androidx
+jetify=$(dirname "$0")/jetify.py
+python3 "$jetify" "$target/classes/com/scwang" "$target/classes/io/github/rockerhieu" "$target/classes/com/yalantis" \
+  "$target/aar/main/com.yalantis.ucrop/res" "$target/aar/main/io.github.rockerhieu.emojicon/res"
+
 # 3: AAPT1 wants <item type="id" name=".."/>, not <id name=".."/>; and it links against
 # Android 10's framework-res, which lacks android:lStar (API 31). androidx.core declares it in
 # the styleable ColorStateListItem and its code reads R.styleable.ColorStateListItem_android_lStar,

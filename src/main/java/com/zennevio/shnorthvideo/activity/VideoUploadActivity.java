@@ -240,6 +240,11 @@ public class VideoUploadActivity extends BaseActivity {
         if (fromTemp == 0){
             // For drafts, videoPath was already set by recoverTemp in findViews.
             videoPath = getIntent().getStringExtra("videoPath");
+        } else {
+            recoverTemp(); // the defaults above replaced the draft's origin and category
+            for (CategoryBean bean : categoryBeans) {
+                if (bean.getId() == categoryId) tvLabel.setText("#" + bean.getName());
+            }
         }
         BitmapUtil.loadVideoCover2(this, ivCover, videoPath);
     }

@@ -52,6 +52,8 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     @Override
     public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
         super.onDetachedFromWindow(view, recycler);
+        // A refresh sets a new manager on the same list, whose snap helper needs the fling slot.
+        snapHelper.attachToRecyclerView(null);
         view.removeOnChildAttachStateChangeListener(attachListener);
     }
 

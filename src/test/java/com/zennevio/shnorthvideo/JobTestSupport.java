@@ -149,4 +149,17 @@ public final class JobTestSupport {
                 .orElseThrow(() -> new AssertionError("no view shows " + text)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /**
+     * Storage as on a device, for a test that shares a file through the app's FileProvider: DCIM and the other
+     * public folders under external storage (Robolectric keeps them apart), and no roots FileProvider cached
+     * (in a static map) from an earlier test's temporary folders.
+     */
+    public static void deviceStorage() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
+                android.os.Environment.getExternalStorageDirectory().toPath());
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
 }

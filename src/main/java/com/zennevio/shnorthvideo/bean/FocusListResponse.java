@@ -24,31 +24,7 @@ public class FocusListResponse extends BaseResponse {
         }
     }
 
-    public static class FocusUserBean {
-
-        private int id;
-        private String username;
-        private String avatarUrl;
-        private boolean followed;
-
-        public int getId() {
-            return id;
-        }
-
-        public String getUsername() {
-            return username;
-        }
-
-        public String getAvatarUrl() {
-            return avatarUrl;
-        }
-
-        public boolean isFollowed() {
-            return followed;
-        }
-
-        public void setFollowed(boolean followed) {
-            this.followed = followed;
-        }
+    /** A row of the follow and fans lists: the same fields as a video's creator. */
+    public static class FocusUserBean extends CreatorBean {
     }
 }

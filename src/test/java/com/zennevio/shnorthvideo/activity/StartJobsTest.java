@@ -1,5 +1,6 @@
 package com.zennevio.shnorthvideo.activity;
 
+import static com.zennevio.shnorthvideo.JobTestSupport.deviceStorage;
 import static com.zennevio.shnorthvideo.JobTestSupport.login;
 import static com.zennevio.shnorthvideo.JobTestSupport.loginToMain;
 import static com.zennevio.shnorthvideo.JobTestSupport.newPhone;
@@ -20,7 +21,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -44,9 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 /** J1 splash + policy, J2 SMS login + auto-login, J3 main shell, J20 logout, J25 version update. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,9 +187,7 @@ public class StartJobsTest {
         // Robolectric gives each test its own external storage, but Api.PATH_DOWNLOAD and FileProvider's
         // roots were fixed by the first test that used them: point both at this test's storage
         Api.PATH_DOWNLOAD = Environment.getExternalStorageDirectory() + "/download";
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        deviceStorage();
         MainActivity main = loginToMain();
         waitFor(() -> main.findViewById(R.id.btnUpdate) != null);
         assertEquals("发现新版本1.2", ((TextView) main.findViewById(R.id.tvTip)).getText().toString());

@@ -133,15 +133,20 @@ public class HomeFeedJobsTest {
         return detail.get("code").getAsInt() == 0 ? detail.getAsJsonObject("data") : null;
     }
 
-    /** Opens the share sheet of the first page and taps its item at position. */
-    private void share(int position) {
+    /**
+     * Opens the share sheet of the first page and taps its item at position. Returns the popup that
+     * the tap shows, taken before the looper runs: a download that ends there closes it.
+     */
+    private View share(int position) {
         page().findViewById(R.id.ivShare).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rvShare = popup().findViewById(R.id.rvShare);
         rvShare.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         rvShare.findViewHolderForAdapterPosition(position).itemView.performClick();
+        View shown = popup();
         shadowOf(Looper.getMainLooper()).idle();
+        return shown;
     }
 
     @Test
@@ -297,8 +302,7 @@ public class HomeFeedJobsTest {
         assertEquals(View.GONE, page().findViewById(R.id.ivFollow).getVisibility());
 
         // J9: 保存 downloads into DCIM with progress.
-        share(0);
-        TextView tvProgress = popup().findViewById(R.id.tvProgress);
+        TextView tvProgress = share(0).findViewById(R.id.tvProgress);
         waitFor(() -> "视频保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("100", tvProgress.getText().toString());
         String created = video.get("createTime").getAsString().replaceAll("[-T:]", "").substring(0, 12);

@@ -251,8 +251,14 @@ public class BleBridgeTest {
         assertEquals(CHR, c.getString("uuid"));
         assertEquals("{\"read\":\"1\",\"write\":\"1\",\"notify\":\"1\",\"indicate\":\"0\"}", c.getJSONObject("properties").toString());
 
-        JSONObject connected = call("getConnectedBluetoothDevices", "{\"services\":[\"" + SVC + "\"]}");
+        // The device offers a second service too: asked for both, it is listed once.
+        String battery = "0000180f-0000-1000-8000-00805f9b34fb";
+        ((ShadowBluetoothGatt) Shadow.extract(gatt)).addDiscoverableService(
+                new BluetoothGattService(UUID.fromString(battery), BluetoothGattService.SERVICE_TYPE_PRIMARY));
+        gatt.discoverServices();
+        JSONObject connected = call("getConnectedBluetoothDevices", "{\"services\":[\"" + SVC + "\",\"" + battery + "\"]}");
         assertOk(connected);
+        assertEquals(1, connected.getJSONArray("devices").length());
         assertEquals(ADDR, connected.getJSONArray("devices").getJSONObject(0).getString("deviceId"));
         assertEquals("Atmos-BLE", connected.getJSONArray("devices").getJSONObject(0).getString("name"));
 

@@ -1,6 +1,7 @@
 package com.zennevio.atmos_jsbridge_enhanced.plugin.ble.parambean;
 
 import java.util.List;
+import java.util.Objects;
 
 public class GetConnectedBluetoothDevicesCallBackParam extends BaseBleCallBackParam{
     private List<ConnectedBluetoothDevice> devices;
@@ -19,6 +20,20 @@ public class GetConnectedBluetoothDevicesCallBackParam extends BaseBleCallBackPa
         public ConnectedBluetoothDevice(String name,String deviceId){
             this.name = name;
             this.deviceId = deviceId;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof ConnectedBluetoothDevice)) {
+                return false;
+            }
+            ConnectedBluetoothDevice other = (ConnectedBluetoothDevice) o;
+            return Objects.equals(name, other.name) && Objects.equals(deviceId, other.deviceId);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(name, deviceId);
         }
     }
 }

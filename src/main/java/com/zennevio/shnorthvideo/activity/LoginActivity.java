@@ -140,6 +140,9 @@ public class LoginActivity extends BaseActivity {
         Constant.USER_PROFILE = user.getProfile();
         Constant.CITY_CODE = user.getCityCode();
         // The user holds only the city; MineFragment finds the city label under its province.
+        // The last user's province and label are cleared, so a user without a city shows none.
+        Constant.PROVINCE_CODE = null;
+        Constant.CITY_LABEL = null;
         List<AreaBean> areas = JsonUtils.parseJson(JsonUtils.getJson(this, "area.json"), AreaBean.class);
         for (AreaBean area : areas) {
             for (AreaBean.AreaNext city : area.getChildren()) {

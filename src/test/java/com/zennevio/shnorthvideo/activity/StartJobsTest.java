@@ -4,6 +4,9 @@ import static com.zennevio.shnorthvideo.JobTestSupport.deviceStorage;
 import static com.zennevio.shnorthvideo.JobTestSupport.login;
 import static com.zennevio.shnorthvideo.JobTestSupport.loginToMain;
 import static com.zennevio.shnorthvideo.JobTestSupport.newPhone;
+import static com.zennevio.shnorthvideo.JobTestSupport.newUser;
+import static com.zennevio.shnorthvideo.JobTestSupport.post;
+import static com.zennevio.shnorthvideo.JobTestSupport.startMain;
 import static com.zennevio.shnorthvideo.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +28,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.zennevio.atmos_util.SPUtils;
 import com.zennevio.shnorthvideo.R;
 import com.zennevio.shnorthvideo.TestServer;
@@ -157,8 +161,10 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j20Logout() {
-        MainActivity main = loginToMain();
+    public void j20Logout() throws Exception {
+        JsonObject first = newUser();
+        post("user/" + first.get("id").getAsInt() + "/update?cityCode=440300"); // 深圳市
+        MainActivity main = loginToMain(first.get("phone").getAsString());
         main.findViewById(R.id.tvMine).performClick();
         main.findViewById(R.id.tvEditInfo).performClick();
         Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -179,6 +185,10 @@ public class StartJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals(View.VISIBLE, login.findViewById(R.id.etPhone).getVisibility());
+        // a user without a city, logged in next, shows none
+        MainActivity next = startMain(login(login, newPhone()));
+        next.findViewById(R.id.tvMine).performClick();
+        assertEquals("", ((TextView) next.findViewById(R.id.tvArea)).getText().toString());
     }
 
     @Test

@@ -217,10 +217,17 @@ public class WidgetsTest {
         lv.performItemClick(null, 0, 0);
         assertEquals(List.of("总部", "研发", "市场"), names(adapter));
 
-        adapter.getView(1, null, lv).findViewById(R.id.rlArrow).performClick();
+        View row = adapter.getView(1, null, lv);
+        row.findViewById(R.id.rlArrow).performClick();
         assertEquals(List.of("expand 总部", "checked [研发, 前端]"), calls);
         CheckBox cb = adapter.getView(1, null, lv).findViewById(R.id.cb);
         assertEquals(R.drawable.ic_cb_checked, shadowOf(cb.getBackground()).getCreatedFromResId());
+        adapter.getView(2, row, lv).findViewById(R.id.rlArrow).performClick(); // the row recycled for 市场
+        assertEquals("checked [研发, 前端, 市场]", calls.get(2));
+
+        MultiTreeAdapter<Dept> unheard = new MultiTreeAdapter<>(new ListView(activity), activity, DEPTS, 0);
+        unheard.getView(0, null, lv).findViewById(R.id.rlArrow).performClick(); // no listener set yet
+        assertTrue(((Node) unheard.getItem(0)).isChecked());
 
         adapter.updateView(true);
         assertEquals(View.GONE, adapter.getView(1, null, lv).findViewById(R.id.cb).getVisibility());

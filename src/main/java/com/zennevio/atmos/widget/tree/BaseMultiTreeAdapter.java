@@ -162,10 +162,10 @@ public abstract class BaseMultiTreeAdapter<T> extends BaseAdapter {
                         newNodes.add(n);
                     }
                 }
-                // Called without a null check, so a listener must be set before any box is
-                // toggled.
-                onTreeNodeClickListener.onMultiChooce(node, position,
-                        newNodes);
+                if (onTreeNodeClickListener != null) {
+                    onTreeNodeClickListener.onMultiChooce(node, position,
+                            newNodes);
+                }
                 BaseMultiTreeAdapter.this.notifyDataSetChanged();
             }
         });

@@ -62,6 +62,10 @@ public class MultiTreeAdapter<T> extends BaseMultiTreeAdapter<T> {
             viewHolder.ivArrow.setImageResource(item.getIcon());
         }
 
+        // A recycled row keeps the last node's box state, so the box is set to this node's state
+        // first, with the old node's listener taken off so it doesn't fire.
+        viewHolder.cb.setOnCheckedChangeListener(null);
+        viewHolder.cb.setChecked(item.isChecked());
         // GONE also frees the checkbox's space in the row.
         if (item.isHideChecked()) {
             /**
@@ -73,8 +77,6 @@ public class MultiTreeAdapter<T> extends BaseMultiTreeAdapter<T> {
              * 显示checkbox
              */
             viewHolder.cb.setVisibility(View.VISIBLE);
-            // Node state is shown only through the background drawable; setChecked is not called
-            // here.
             setCheckBoxBg(viewHolder.cb, item.isChecked());
         }
         viewHolder.tvName.setText(item.getName());

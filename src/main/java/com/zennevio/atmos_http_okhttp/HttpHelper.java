@@ -2,6 +2,7 @@ package com.zennevio.atmos_http_okhttp;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.zennevio.atmos_http.FileCallback;
 import com.zennevio.atmos_http.HttpBase;
 import com.zennevio.atmos_http.HttpCallback;
@@ -101,9 +102,7 @@ public class HttpHelper extends HttpBase {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                try {
-                    Source source;
-                    source = Okio.source(file);
+                try (Source source = Okio.source(file)) {
                     Buffer buf = new Buffer();
                     long remaining = contentLength();
                     long current = 0;
@@ -116,6 +115,8 @@ public class HttpHelper extends HttpBase {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Fails the call, so the caller gets onError instead of a truncated part.
+                    throw e;
                 }
 
             }
@@ -162,8 +163,20 @@ public class HttpHelper extends HttpBase {
                     });
                     return;
                 }
-                // Unchecked cast, so T must match clazz.
-                final T result = (T) gson.fromJson(str, clazz);
+                // Unchecked cast, so T must match clazz. A body that doesn't fit clazz reports
+                // onFailed.
+                final T result;
+                try {
+                    result = (T) gson.fromJson(str, clazz);
+                } catch (JsonParseException e) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailed();
+                        }
+                    });
+                    return;
+                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -1,6 +1,7 @@
 package com.zennevio.atmos.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ public class AtmosHttpTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/get", ex -> reply(ex, "{\"name\":\"" + ex.getRequestURI().getQuery() + "|" + ex.getRequestHeaders().getFirst("token") + "\"}"));
+        server.createContext("/list", ex -> reply(ex, "{\"name\":[\"a\"]}"));
         server.createContext("/post", ex -> reply(ex, new Gson().toJson(Collections.singletonMap("body", read(ex.getRequestBody())))));
         server.createContext("/upload", ex -> reply(ex, read(ex.getRequestBody())));
         server.createContext("/download/file", ex -> {
@@ -145,6 +147,10 @@ public class AtmosHttpTest {
         Object result = await(ref);
         assertTrue(String.valueOf(result), result instanceof Echo);
         assertEquals("id=7|abc", ((Echo) result).name);
+
+        AtomicReference<Object> unfit = new AtomicReference<>();
+        AtmosHttp.getInstance().get(base + "/list", null, Echo.class, callback(unfit), null);
+        assertEquals("failed", await(unfit));
     }
 
     @Test
@@ -172,6 +178,9 @@ public class AtmosHttpTest {
         assertTrue(body, body.contains("image bytes"));
         assertTrue(body, body.contains("name=\"userId\""));
         assertEquals(Integer.valueOf(100), progress.get());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(file.getCanonicalPath(), fd.getCanonicalPath()); // the upload closed its file
+        }
     }
 
     @Test

@@ -109,6 +109,10 @@ public class LocationHelper extends LocationBase {
    * 注册定位监听，配置定位参数并启动定位
    */
   private void init(final int scanSpan) {
+    // Each call replaces the listener, so a repeated locate() reports each fix once.
+    if (mBDAbstractLocationListener != null) {
+      mLocationClient.unRegisterLocationListener(mBDAbstractLocationListener);
+    }
 
     /**
      * 定位结果监听

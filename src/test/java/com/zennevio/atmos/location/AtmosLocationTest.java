@@ -78,6 +78,24 @@ public class AtmosLocationTest {
     }
 
     @Test
+    public void repeatedLocateReportsEachFixOnce() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AtmosLocation atmosLocation = new AtmosLocation();
+        atmosLocation.start(app, 1000);
+        atmosLocation.locate(callback);
+        atmosLocation.locate(callback);
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        awaitResult(2);
+        assertEquals(1, results.size());
+        atmosLocation.stop();
+    }
+
+    @Test
     public void reportsFailureWhenNoFixComes() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))

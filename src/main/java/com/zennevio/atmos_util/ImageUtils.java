@@ -66,10 +66,11 @@ public class ImageUtils {
         if (maxKB <= 0) return baos;
         // Integer division truncates, so with maxKB 100 an output of up to 103,423 bytes still
         // passes.
-        while (baos.size() / 1024 > maxKB) {                    //循环当压缩后bmp的大小大于规定maxKB开销,一直压缩循环
+        // Stops at quality 0, the lowest that compress takes, even if the output is still larger.
+        while (baos.size() / 1024 > maxKB && quality > 0) {                    //循环当压缩后bmp的大小大于规定maxKB开销,一直压缩循环
             // Reset so each attempt replaces the last output instead of appending to it.
             baos.reset();
-            quality -= qualityStep;
+            quality = Math.max(quality - qualityStep, 0);
             bmp.compress(format, quality, baos);
         }
         return baos;
@@ -80,12 +81,12 @@ public class ImageUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(format, quality, baos);
         if (maxKB <= 0) return bmp;
-        while (baos.size() / 1024 > maxKB) {
+        while (baos.size() / 1024 > maxKB && quality > 0) {
             baos.reset();
-            quality -= qualityStep;
+            quality = Math.max(quality - qualityStep, 0);
             bmp.compress(format, quality, baos);
         }
-        return bmp;
+        return BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
     }
 
     //bitmap压缩

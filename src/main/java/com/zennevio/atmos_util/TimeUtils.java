@@ -9,8 +9,8 @@ import java.util.Locale;
 public class TimeUtils {
 
     /**
-     * These formatters are shared by all callers, and SimpleDateFormat is not thread-safe, so use
-     * them from one thread at a time.
+     * These formatters are shared by all callers, and SimpleDateFormat is not thread-safe, so
+     * getTime and parseTime lock the formatter while they use it.
      */
     public static final SimpleDateFormat DEFAULT_FULL = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
     public static final SimpleDateFormat DEFAULT_DATE = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
@@ -37,7 +37,9 @@ public class TimeUtils {
     }
     public static String getTime(long time, SimpleDateFormat formatter) {
         Date date = new Date(time);
-        return formatter.format(date);
+        synchronized (formatter) {
+            return formatter.format(date);
+        }
     }
 
     public static int hoursBetween(long time1, long time2) {
@@ -58,8 +60,9 @@ public class TimeUtils {
     public static String parseMilliToMinSec(long millis) {
         // Example: 125,400 ms gives 2 minutes and 5.4 s rounded to 5, so "02:05"; minutes above 99
         // keep all their digits.
-        long minute = millis / 60000 ;
-        long second = Math.round((float) (millis % 60000) / 1000);
+        // Rounded to whole seconds before the split, so 59,600 ms gives "01:00".
+        long minute = (millis + 500) / 60000 ;
+        long second = (millis + 500) / 1000 % 60;
         String m = minute < 10 ? "0" + minute : minute + "";
         String s = second < 10 ? "0" + second : second + "";
         return m + ":" + s;
@@ -70,7 +73,9 @@ public class TimeUtils {
         long timeInMillis = 0;
         try {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(formatter.parse(time));
+            synchronized (formatter) {
+                calendar.setTime(formatter.parse(time));
+            }
             timeInMillis = calendar.getTimeInMillis();
         } catch (ParseException e) {
             e.printStackTrace();

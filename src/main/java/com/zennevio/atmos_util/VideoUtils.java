@@ -14,9 +14,9 @@ public class VideoUtils {
 
     public static int getVideoDuration(Context context, String path){
         media.setDataSource(context, Uri.parse(path));
-        // extractMetadata returns null when no duration is present, and parseInt then throws
-        // NumberFormatException.
-        int milliseconds = Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        // extractMetadata returns null when no duration is present, which gives 0.
+        String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        int milliseconds = duration == null ? 0 : Integer.parseInt(duration);
         return milliseconds;
     }
 

@@ -118,9 +118,11 @@ public class SlidingDeleteMenu extends HorizontalScrollView {
                 if (Math.abs(scrollX) > mMenuWidth / 2) {
                     // 隐藏超过一半就打开Menu
                     this.smoothScrollTo(mMenuWidth, 0);
+                    isOpen = true;
                 } else {
                     // 隐藏小于一半恢复原样
                     this.smoothScrollTo(0, 0);
+                    isOpen = false;
                 }
                 // The release is consumed, so HorizontalScrollView's own fling handling does not
                 // run for it.

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.MimeTypeMap;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -232,11 +233,21 @@ public class DefaultAtmosJsBridgeActivity extends AtmosJsBridgeActivity {
                 fl.setVisibility(View.VISIBLE);// 显示
                 fl.bringToFront();
 
-                if (isNetVideoLandscape(urlNow)) {
-                    DefaultAtmosJsBridgeActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                } else {
-                    DefaultAtmosJsBridgeActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                }
+                // 读取网络视频宽高要联网，放在后台线程，结果回到界面线程再转屏（已退出全屏则不转）
+                final String videoUrl = urlNow;
+                new Thread(() -> {
+                    boolean landscape = isNetVideoLandscape(videoUrl);
+                    runOnUiThread(() -> {
+                        if (customView == null) {
+                            return;
+                        }
+                        if (landscape) {
+                            DefaultAtmosJsBridgeActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                        } else {
+                            DefaultAtmosJsBridgeActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                        }
+                    });
+                }).start();
             }
 
             @Override
@@ -262,7 +273,7 @@ public class DefaultAtmosJsBridgeActivity extends AtmosJsBridgeActivity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                urlNow = url;
+                keepVideoUrl(url);
                 return super.shouldInterceptRequest(view, url);
             }
 
@@ -270,7 +281,7 @@ public class DefaultAtmosJsBridgeActivity extends AtmosJsBridgeActivity {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    urlNow = request.getUrl().toString();
+                    keepVideoUrl(request.getUrl().toString());
                 }
                 return super.shouldInterceptRequest(view, request);
             }
@@ -278,8 +289,15 @@ public class DefaultAtmosJsBridgeActivity extends AtmosJsBridgeActivity {
     }
 
 
-    //路径
-    private String urlNow = "";
+    //最近请求的视频资源路径（WebView 后台线程写入，界面线程读取）
+    private volatile String urlNow = "";
+
+    private void keepVideoUrl(String url) {
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
+        if (type != null && type.startsWith("video/")) {
+            urlNow = url;
+        }
+    }
 
     private boolean isNetVideoLandscape(String url) {
         boolean landscape = false;

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -57,6 +58,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -183,6 +185,22 @@ public class JsBridgeTest {
         activity.onBackPressed();
         assertEquals(1, events("onBackPressed").size());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void fullscreenVideoTurnsByTheVideoNotTheLastResource() throws Exception {
+        String video = "http://127.0.0.1/movie.mp4";
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        ShadowWebView shadowWebView = Shadow.extract(webView);
+        shadowWebView.getWebViewClient().shouldInterceptRequest(webView, video);
+        shadowWebView.getWebViewClient().shouldInterceptRequest(webView, "http://127.0.0.1/poster.png");
+        shadowWebView.getWebChromeClient().onShowCustomView(new View(activity), () -> { });
+        for (int i = 0; i < 100 && activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
     }
 
     @Test

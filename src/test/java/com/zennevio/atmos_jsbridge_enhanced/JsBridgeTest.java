@@ -57,6 +57,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -318,6 +319,8 @@ public class JsBridgeTest {
         assertEquals("Android", result.getString("platform"));
         assertEquals(Build.MODEL, result.getString("model"));
         assertTrue(result.has("net"));
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertFalse(replyJson(call("device", null)).getBoolean("bluetooth"));
     }
 
     @Test

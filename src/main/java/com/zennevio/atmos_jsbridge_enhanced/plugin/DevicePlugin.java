@@ -43,7 +43,9 @@ public class DevicePlugin extends BasePlugin {
             String sn = DeviceUtils.getUniqueId(activity);
             String battery = DeviceUtils.getBattery(activity);
             String net = getNetworkType();
-            boolean bluetooth = BluetoothAdapter.getDefaultAdapter().isEnabled();
+            // A device without Bluetooth has no default adapter; it reports false.
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            boolean bluetooth = adapter != null && adapter.isEnabled();
             // The nine-argument constructor fills platform with "Android".
             Result result = new Result("0", brand, model, system, ratio, sn, battery, net,
                     bluetooth);

@@ -281,6 +281,18 @@ public class JsBridgeTest {
     }
 
     @Test
+    public void chooseImageWithoutSizeOrWithoutPickAnswers() throws Exception {
+        File picked = image("whole.png");
+        String id = call("chooseImage", "{\"quality\":\"80\"}");
+        shadow().receiveResult(shadow().getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(Boxing.EXTRA_RESULT, new ArrayList<>(Collections.singletonList(picked.getPath()))));
+        assertEquals("0", replyJson(id).getString("code"));
+        id = call("chooseImage", "{\"width\":\"40\",\"height\":\"30\"}");
+        shadow().receiveResult(shadow().getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals("1", replyJson(id).getString("code"));
+    }
+
+    @Test
     public void takePhotoCompressesCameraPhoto() throws Exception {
         String id = call("takePhoto", "{\"width\":\"40\",\"height\":\"30\"}");
         ShadowActivity.IntentForResult camera = shadow().getNextStartedActivityForResult();

@@ -94,10 +94,11 @@ public abstract class BaseImagePlugin extends BasePlugin {
      */
     protected String[] compressMedia(BaseMedia media, Param param) {
         if (media != null && media.getPath() != null && param != null) {
-            // Unlike saveCompressed, this parses width and height without a blank check, so both
-            // must be numeric strings. The bitmap is decoded sampled to that size and then scaled
-            // again in saveCompressed.
-            Bitmap bitmap = ImageUtils.decodeSampledBitmap(media.getPath(), Integer.parseInt(param.getWidth()), Integer.parseInt(param.getHeight()));
+            // The bitmap is decoded sampled to width and height and then scaled again in
+            // saveCompressed. A blank side asks for no sampling, so the image is decoded whole.
+            Bitmap bitmap = ImageUtils.decodeSampledBitmap(media.getPath(),
+                    StringUtils.isBlank(param.getWidth()) ? Integer.MAX_VALUE : Integer.parseInt(param.getWidth()),
+                    StringUtils.isBlank(param.getHeight()) ? Integer.MAX_VALUE : Integer.parseInt(param.getHeight()));
             if (bitmap == null) {
                 return null;
             }

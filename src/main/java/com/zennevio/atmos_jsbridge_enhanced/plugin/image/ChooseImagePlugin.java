@@ -30,7 +30,9 @@ public class ChooseImagePlugin extends BaseImagePlugin {
             // The parsed param is kept in a field because onActivityResult needs it after the
             // picker returns.
             param = new Gson().fromJson(data, Param.class);
-            if (param.isNeedCrop()) {
+            if (param == null) {
+                callBackFailed("入参为空");
+            } else if (param.isNeedCrop()) {
                 // 22002 must match the request code checked in onActivityResult.
                 AtmosImage.getInstance().chooseSingleImageCrop(activity, 22002);
             } else {
@@ -48,8 +50,13 @@ public class ChooseImagePlugin extends BaseImagePlugin {
         if (resultCode == Activity.RESULT_OK) {
             if (22002 == requestCode) {
                 BaseMedia baseMedia = AtmosImage.getInstance().getSingle(data);
+                // compressMedia gives null when there is no picked image or it cannot be decoded;
+                // sendResult then reports the missing parts as a failure.
                 String[] strings = compressMedia(baseMedia, param);
-                sendResult(strings[0], strings[1], baseMedia.getPath());
+                if (strings == null) {
+                    strings = new String[2];
+                }
+                sendResult(strings[0], strings[1], baseMedia == null ? null : baseMedia.getPath());
             }
         }
     }

@@ -41,7 +41,9 @@ public class TakePhotoPlugin extends BaseImagePlugin {
             param = new Gson().fromJson(data, Param.class);
             // Crop flow: permission 33004, then camera 22004, then crop 22005, then compress.
             // Plain flow: permission 33003, then camera 22003, then compress.
-            if (param.isNeedCrop()) {
+            if (param == null) {
+                callBackFailed("入参为空");
+            } else if (param.isNeedCrop()) {
                 checkPermissions(33004, permissions);
             } else {
                 checkPermissions(33003, permissions);
@@ -57,7 +59,10 @@ public class TakePhotoPlugin extends BaseImagePlugin {
             if (22003 == requestCode) {
                 BaseMedia photo = AtmosImage.getInstance().getPhoto();
                 String[] strings = compressMedia(photo, param);
-                sendResult(strings[0], strings[1], photo.getPath());
+                if (strings == null) {
+                    strings = new String[2];
+                }
+                sendResult(strings[0], strings[1], photo == null ? null : photo.getPath());
             } else if (22004 == requestCode) {
                 BaseMedia photo = AtmosImage.getInstance().getPhoto();
                 if (photo != null && photo.getPath() != null) {
@@ -69,7 +74,10 @@ public class TakePhotoPlugin extends BaseImagePlugin {
             } else if (22005 == requestCode) {
                 BaseMedia cropPhoto = AtmosImage.getInstance().getCrop(data);
                 String[] strings = compressMedia(cropPhoto, param);
-                sendResult(strings[0], strings[1], cropPhoto.getPath());
+                if (strings == null) {
+                    strings = new String[2];
+                }
+                sendResult(strings[0], strings[1], cropPhoto == null ? null : cropPhoto.getPath());
             }
         }
     }

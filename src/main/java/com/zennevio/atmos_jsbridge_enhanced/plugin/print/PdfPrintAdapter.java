@@ -33,6 +33,7 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
 
     private int pageCount = 1;
     private PdfDocument pdfDocument;
+    private PrintAttributes printAttributes;
 
     /**
      * PDF 文件的Bitmap
@@ -75,6 +76,7 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
                          Bundle metadata) {
 
         pdfDocument = new PrintedPdfDocument(context, newAttributes);
+        printAttributes = newAttributes;
 
         // Page size in points, taken from A4
         newAttributes.getMediaSize();
@@ -103,10 +105,9 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
             }
             bitmaps = new ArrayList<>();
             PdfRenderer.Page mCurrentPage = null;
-            // If reading fails or the PDF has no pages, pageCount keeps its earlier value,
-            // initially 1.
-            if (mPdfRenderer.getPageCount() > 0) {
-                pageCount = mPdfRenderer.getPageCount();
+            // A PDF with no pages gives pageCount 0, and layout fails below.
+            pageCount = mPdfRenderer.getPageCount();
+            if (pageCount > 0) {
                 for (int i = 0; i < mPdfRenderer.getPageCount(); i++) {
                     // PdfRenderer allows only one open page at a time, so the previous page must
                     // be closed before openPage.
@@ -136,11 +137,14 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
                 mPdfRenderer.close();
             }
         } catch (FileNotFoundException e) {
-            // After a read error, bitmaps may be null or partly filled, and layout still
-            // continues.
+            // A file that cannot be opened or read as a PDF fails the layout, so nothing is printed.
             e.printStackTrace();
-        } catch (IOException e) {
+            callback.onLayoutFailed(e.toString());
+            return;
+        } catch (IOException | SecurityException e) {
             e.printStackTrace();
+            callback.onLayoutFailed(e.toString());
+            return;
         }
 
         if (pageCount > 0) {
@@ -159,6 +163,10 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
     @Override
     public void onWrite(PageRange[] pageRanges, ParcelFileDescriptor destination,
                         CancellationSignal cancellationSignal, WriteResultCallback callback) {
+        // A write after an earlier write of the same layout starts a fresh document.
+        if (pdfDocument == null) {
+            pdfDocument = new PrintedPdfDocument(context, printAttributes);
+        }
         // Page indices start at 0, the same numbering PageRange uses.
         for (int i = 0; i < pageCount; i++) {
             if (isPageInRange(pageRanges, i)) {
@@ -171,8 +179,8 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
 
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
-                    // The document is discarded on cancel. The next onLayout creates a fresh one
-                    // before any further write.
+                    // The document is discarded on cancel. The next onLayout or onWrite creates a
+                    // fresh one.
                     pdfDocument.close();
                     pdfDocument = null;
                     return;
@@ -189,8 +197,8 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
             callback.onWriteFailed(e.toString());
             return;
         } finally {
-            // The document is closed and cleared even when writing fails, so each onWrite needs a
-            // preceding onLayout.
+            // The document is closed and cleared even when writing fails; the next onWrite starts
+            // a fresh one with the attributes of the last layout.
             pdfDocument.close();
             pdfDocument = null;
         }

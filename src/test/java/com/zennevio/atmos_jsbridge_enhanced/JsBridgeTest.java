@@ -14,6 +14,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -54,12 +55,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -77,6 +80,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -100,6 +104,15 @@ public class JsBridgeTest {
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
             scripts.add(script);
             super.evaluateJavascript(script, callback);
+        }
+    }
+
+    /** As on a device, stop() throws when the recorder has captured no audio yet. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowFreshMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
         }
     }
 
@@ -446,6 +459,38 @@ public class JsBridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(RecordingService.class.getName(), shadow().getNextStoppedService().getComponent().getClassName());
         assertNull(activity.findViewById(R.id.tvRecordTime));
+    }
+
+    @Test
+    public void recordingsTakeOwnNamesAndOutliveAnotherPage() throws Exception {
+        call("startRecording", null);
+        String first = shadow().getNextStartedService().getStringExtra("fileName");
+        Intent other = new Intent(RuntimeEnvironment.getApplication(), DefaultAtmosJsBridgeActivity.class)
+                .putExtra(DefaultAtmosJsBridgeActivity.DATA_KEY_URL, "http://127.0.0.1/other.html");
+        Robolectric.buildActivity(DefaultAtmosJsBridgeActivity.class, other).setup().destroy();
+        assertNull(shadow().getNextStoppedService());
+        stopRecordingWithButton();
+        Thread.sleep(1000);
+        call("startRecording", null);
+        assertNotEquals(first, shadow().getNextStartedService().getStringExtra("fileName"));
+        stopRecordingWithButton();
+    }
+
+    private void stopRecordingWithButton() {
+        ((View) activity.findViewById(R.id.tvRecordTime).getParent()).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(shadows = ShadowFreshMediaRecorder.class)
+    public void recordingRestartedAtOnceKeepsRecording() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), RecordingService.class).putExtra("fileName", "a");
+        ServiceController<RecordingService> service = Robolectric.buildService(RecordingService.class, start).create().startCommand(0, 1);
+        service.withIntent(new Intent(start).putExtra("fileName", "b")).startCommand(0, 2);
+        assertTrue(RecordingService.running);
+        service.destroy();
+        assertFalse(RecordingService.running);
     }
 
     @Test

@@ -50,6 +50,8 @@ public class RecordPlugin extends BasePlugin {
     @Override
     public void handler(String data, CallBackFunction function) {
         super.handler(data, function);
+        // Each call names its own recording; a call without a name gets a new time-based one.
+        fileName = null;
         if (data != null) {
             Param param = new Gson().fromJson(data, Param.class);
             if (param != null && param.fileName != null) {
@@ -67,8 +69,8 @@ public class RecordPlugin extends BasePlugin {
     public void onDestroy() {
         super.onDestroy();
         // If the page is destroyed while recording, this stops the service and takes the button
-        // down.
-        if (dragViewShowing) {
+        // down. Only the page that shows the button does so.
+        if (dragView != null) {
             stopRecording();
         }
     }
@@ -84,10 +86,10 @@ public class RecordPlugin extends BasePlugin {
         if (fileName == null || fileName.isEmpty()) {
             long l = System.currentTimeMillis();
             Date date = new Date(l);
-            // Fallback names are precise only to the minute, so two recordings started in the same
-            // minute get the same name.
-            SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm");
-            // The generated name is stored, so later starts from this instance reuse it.
+            // Fallback names are precise to the second, so recordings started in the same minute
+            // get their own names.
+            SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+            // The generated name is kept only until the next call.
             fileName = format.format(date).trim();
         }
         return fileName;

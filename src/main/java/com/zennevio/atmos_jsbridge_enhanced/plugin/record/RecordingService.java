@@ -37,7 +37,8 @@ public class RecordingService extends Service {
             dirFile.mkdirs();
         }
         if (fileName == null || fileName.isEmpty()) {
-            SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd_HH_mm");
+            // To the second, so a recording started in the same minute keeps its own file.
+            SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
             startTime = System.currentTimeMillis();
             // ".mp3" is always appended, even though the file is MPEG-4/AAC. The list screen
             // selects files by that suffix.
@@ -88,9 +89,10 @@ public class RecordingService extends Service {
     public void stopRecording() {
         if (recorder != null) {
             try {
-                // This exception is ignored so that reset and release always run.
+                // This exception is ignored so that reset and release always run. stop() throws a
+                // RuntimeException when no audio was captured yet.
                 recorder.stop();
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
             }
             recorder.reset();
             recorder.release();

@@ -552,6 +552,22 @@ public class JsBridgeTest {
     }
 
     @Test
+    public void downloadFileNumbersNameWithoutExtensionAndFailsWithoutUrl() throws Exception {
+        HttpServer server = serve("notes body".getBytes(StandardCharsets.UTF_8), "attachment; filename=\"notes\"");
+        try {
+            String data = "{\"url\":\"" + url(server, "/files/2") + "\",\"progressCallBack\":\"onDownload\"}";
+            awaitReply(call("downloadFile", data));
+            assertEquals("0", new JSONObject(awaitReply(call("downloadFile", data))).getString("code"));
+            File dir = new File(Environment.getExternalStorageDirectory(), activity.getPackageName() + "/Download");
+            assertTrue(new File(dir, "notes(2)").exists());
+            assertEquals("入参格式有误", replyJson(call("downloadFile", "{}")).getString("msg"));
+            assertEquals("入参格式有误", replyJson(call("downloadFile", null)).getString("msg"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void downloadListShowsDownloadedFiles() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), activity.getPackageName() + "/Download");
         dir.mkdirs();

@@ -53,9 +53,9 @@ public class FileDownloadPlugin extends BasePlugin {
         switch (permissionType) {
             case 256:
                 try {
-                    JSONObject object = new JSONObject(params);
+                    JSONObject object = new JSONObject(params == null ? "{}" : params);
                     // url and progressCallBack are required. getString throws JSONException when
-                    // either is absent, and then no download starts.
+                    // either is absent, and then no download starts and the page is told.
                     String url = object.getString("url");
                     String progressCallBack = object.getString("progressCallBack");
 
@@ -81,6 +81,7 @@ public class FileDownloadPlugin extends BasePlugin {
                     startDownload(url, null, progressCallBack, headers);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBackFailed("入参格式有误");
                 }
         }
     }
@@ -194,10 +195,10 @@ public class FileDownloadPlugin extends BasePlugin {
             while (true) {
                 if (i != 1) {
                     int dotIndex = candidate.lastIndexOf(".");
-                    // A name with no extension, or whose only dot is the first character, ends the
-                    // search and comes back unchanged.
-                    if (dotIndex <= 0 || dotIndex >= candidate.length()) {
-                        break;
+                    // A name with no extension, or whose only dot is the first character, takes
+                    // the number at its end: "notes" gives "notes(2)".
+                    if (dotIndex <= 0) {
+                        dotIndex = candidate.length();
                     }
                     String ext = candidate.substring(dotIndex);
                     String prefix = candidate.substring(0, dotIndex);

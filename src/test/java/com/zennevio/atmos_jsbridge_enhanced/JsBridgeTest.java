@@ -248,6 +248,8 @@ public class JsBridgeTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086%231", dial.getDataString());
         assertEquals("0", replyJson(id).getString("code"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no dialer installed
+        assertEquals("拨号失败", replyJson(call("call", "{\"phone\":\"10086\",\"type\":\"1\"}")).getString("msg"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zennevio.atmos_jsbridge_enhanced.plugin;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -57,12 +58,19 @@ public class CallPlugin extends BasePlugin {
                     intent.setData(Uri.parse(url.toString()));
                 }
                 activity.startActivity(intent);
+                callBackSuccess();
             } catch (JSONException e){
-                callBackSuccess();
-                activity.startActivity(new Intent(Intent.ACTION_DIAL,
-                        Uri.parse("tel:"+pendingParams)));
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_DIAL,
+                            Uri.parse("tel:"+pendingParams)));
+                    callBackSuccess();
+                } catch (ActivityNotFoundException ex) {
+                    callBackFailed("拨号失败");
+                }
+            } catch (ActivityNotFoundException | SecurityException e) {
+                // 没有可处理的应用，或无权直接拨号
+                callBackFailed("拨号失败");
             }finally {
-                callBackSuccess();
                 pendingParams = null;
             }
         }

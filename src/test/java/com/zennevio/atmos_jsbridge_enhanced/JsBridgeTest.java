@@ -380,6 +380,14 @@ public class JsBridgeTest {
         new FileOutputStream(video).close(); // what the camera app writes
         shadow().receiveResult(capture.intent, Activity.RESULT_OK, new Intent().setData(output));
         assertEquals(video.getPath(), replyJson(id).getString("videoPath"));
+
+        id = call("captureVideo", "{}");
+        capture = shadow().getNextStartedActivityForResult();
+        output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        video = new File(video.getParent(), output.getLastPathSegment());
+        new FileOutputStream(video).close();
+        shadow().receiveResult(capture.intent, Activity.RESULT_OK, null); // a camera app that returns no intent
+        assertEquals(video.getPath(), replyJson(id).getString("videoPath"));
     }
 
     @Test

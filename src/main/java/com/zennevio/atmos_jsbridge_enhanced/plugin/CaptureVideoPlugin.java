@@ -48,7 +48,7 @@ public class CaptureVideoPlugin extends BasePlugin {
         super.handler(param, function);
 
         try {
-            JSONObject obj = new JSONObject(param);
+            JSONObject obj = new JSONObject(param == null ? "{}" : param);
 
             // duration and quality are fields and are not reset, so a key missing from this call
             // keeps the value from an earlier call.
@@ -78,10 +78,12 @@ public class CaptureVideoPlugin extends BasePlugin {
         if (resultCode == Activity.RESULT_OK) {
             // 22006 matches the request code passed in startVideoCapture.
             if (requestCode == 22006) {
-                if (data.getData() != null) {
+                // Camera apps given EXTRA_OUTPUT often return no intent or no Uri; the written
+                // target file then counts as success too.
+                if ((data != null && data.getData() != null) || (videoFile != null && videoFile.exists())) {
                     Result result = new Result("0");
-                    // The returned Uri only decides between success and failure. The reported path
-                    // comes from videoFile and is "" when that file does not exist.
+                    // The reported path comes from videoFile and is "" when that file does not
+                    // exist.
                     if (videoFile != null && videoFile.exists()) {
                         result.setVideoPath(videoFile.getPath());
                     } else {

@@ -535,6 +535,7 @@ public class JsBridgeTest {
         assertEquals("0", replyJson(call("screenOrientation", "{\"orientation\":\"0\"}")).getString("code"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertEquals("入参格式有误", replyJson(call("screenOrientation", "{}")).getString("msg"));
+        assertEquals("入参格式有误", replyJson(call("screenOrientation", null)).getString("msg"));
     }
 
     @Test

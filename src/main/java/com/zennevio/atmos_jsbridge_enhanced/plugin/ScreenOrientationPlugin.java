@@ -18,7 +18,7 @@ public class ScreenOrientationPlugin extends BasePlugin {
     public void handler(String data, CallBackFunction function) {
         super.handler(data, function);
         try {
-            JSONObject object = new JSONObject(data);
+            JSONObject object = new JSONObject(data == null ? "{}" : data);
             String orientation = object.getString("orientation");
             if ("0".equals(orientation)) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -69,6 +69,8 @@ public class OpenPlugin extends BasePlugin {
                 }else {
                     callBackSuccess(new Gson().toJson(new Result("0",result)));
                 }
+            }else {
+                callBackFailed("页面已关闭，无返回值");
             }
         }
     }

@@ -357,12 +357,25 @@ public class BluetoothDeviceManager {
     private List<WXBluetootdDevice> pendingDevices;
     private OnBluetoothDeviceFoundBean deviceFoundBean;
 
+    // Sends the devices held back, once the interval since the last report is up
+    private final Runnable reportPending = new Runnable() {
+        @Override
+        public void run() {
+            synchronized (BluetoothDeviceManager.this) {
+                dispatchToJs("onBluetoothDeviceFound", new Gson().toJson(deviceFoundBean));
+                lastReportTime = System.currentTimeMillis();
+                pendingDevices.clear();
+            }
+        }
+    };
+
     // Batches found devices; with an interval set, reports at most once per interval
     private synchronized void reportDevice(WXBluetootdDevice device) {
         pendingDevices.add(device);
+        mainHandler.removeCallbacks(reportPending);
         // An interval of 0 or 1 reports each device at once. Larger values are compared with
         // milliseconds since the last report. For example, with 1000, sightings at t=0 and t=300
-        // go out at t=0 and t=1200 respectively; the t=300 device waits for the t=1200 sighting.
+        // go out at t=0 and t=1001 respectively; the t=300 device waits for reportPending.
         if (reportInterval > 1) {
             long curTime = System.currentTimeMillis();
             if ((curTime - lastReportTime) > reportInterval) {
@@ -371,6 +384,8 @@ public class BluetoothDeviceManager {
                 dispatchToJs("onBluetoothDeviceFound", new Gson().toJson(deviceFoundBean));
                 lastReportTime = curTime;
                 pendingDevices.clear();
+            } else {
+                mainHandler.postDelayed(reportPending, reportInterval - (curTime - lastReportTime) + 1);
             }
         } else {
             dispatchToJs("onBluetoothDeviceFound", new Gson().toJson(deviceFoundBean));

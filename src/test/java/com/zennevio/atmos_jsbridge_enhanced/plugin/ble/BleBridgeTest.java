@@ -237,6 +237,18 @@ public class BleBridgeTest {
     }
 
     @Test
+    public void discoveryWithIntervalSendsTheLastDeviceWhenDue() throws Exception {
+        assertOk(call("openBluetoothAdapter", null));
+        assertOk(call("startBluetoothDevicesDiscovery", "{\"services\":[\"" + SVC + "\"],\"interval\":1000}"));
+        ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
+        scanner.getScanCallbacks().iterator().next().onScanResult(1, new ScanResult(
+                ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:03"), record(2, 1, 6, 3, 3, 0xf0, 0xff), -65, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
+        JSONArray found = event("onBluetoothDeviceFound").getJSONArray("devices");
+        assertEquals("AA:BB:CC:DD:EE:03", found.getJSONObject(found.length() - 1).getString("deviceId"));
+    }
+
+    @Test
     public void connectListAndClose() throws Exception {
         BluetoothGatt gatt = connect();
         assertReply(10002, "没有找到指定设备", call("getBLEDeviceServices", "{\"deviceId\":\"11:22:33:44:55:66\"}"));

@@ -46,6 +46,7 @@ public class NotifyCharacteristicChangePlugin extends BaseBlePlugin {
             setNotifyState(deviceId,serviceId,characteristicId,_state);
         } catch (JSONException e) {
             e.printStackTrace();
+            callBackError(10008);
         }
     }
 

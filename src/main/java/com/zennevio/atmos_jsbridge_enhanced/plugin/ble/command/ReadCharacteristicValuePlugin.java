@@ -37,6 +37,7 @@ public class ReadCharacteristicValuePlugin extends BaseBlePlugin {
             readCharacteristic(deviceId,serviceId,characteristicId);
         } catch (JSONException e) {
             e.printStackTrace();
+            callBackError(10008);
         }
     }
 

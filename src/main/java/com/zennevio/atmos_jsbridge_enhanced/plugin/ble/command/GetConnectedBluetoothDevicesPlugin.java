@@ -45,9 +45,8 @@ public class GetConnectedBluetoothDevicesPlugin extends BaseBlePlugin {
     }
 
     /**
-     * For each service id, only the first mirror that offers the service is added, because of the
-     * break. Ids [A, B] with mirrors d1(A) and d2(A, B) give [d1, d2]. An empty id list gives an
-     * empty, successful reply.
+     * For each service id, every mirror that offers the service is added. Ids [A, B] with mirrors
+     * d1(A) and d2(A, B) give [d1, d2]. An empty id list gives an empty, successful reply.
      */
     public GetConnectedBluetoothDevicesCallBackParam queryConnectedDevices(List<String> serviceId){
         GetConnectedBluetoothDevicesCallBackParam param;
@@ -68,7 +67,6 @@ public class GetConnectedBluetoothDevicesPlugin extends BaseBlePlugin {
                     if (!connectedDevices.contains(connectedBluetoothDevice)){
                         connectedDevices.add(connectedBluetoothDevice);
                     }
-                    break;
                 }
             }
         }

@@ -150,6 +150,21 @@ public final class JobTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The app's next HTTP call whose URL holds part fails as on a dropped network; the flag is set when it has. */
+    public static java.util.concurrent.atomic.AtomicBoolean failNextCall(String part) throws Exception {
+        java.lang.reflect.Field field = com.zennevio.atmos_http_okhttp.HttpHelper.class.getDeclaredField("mOkHttpClient");
+        field.setAccessible(true);
+        Object helper = com.zennevio.atmos_http_okhttp.HttpHelper.getInstance();
+        java.util.concurrent.atomic.AtomicBoolean failed = new java.util.concurrent.atomic.AtomicBoolean();
+        field.set(helper, ((OkHttpClient) field.get(helper)).newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().toString().contains(part) && failed.compareAndSet(false, true)) {
+                throw new java.io.IOException("network down");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        return failed;
+    }
+
     /**
      * Storage as on a device, for a test that shares a file through the app's FileProvider: DCIM and the other
      * public folders under external storage (Robolectric keeps them apart), and no roots FileProvider cached

@@ -198,7 +198,7 @@ public class ChannelPlayActivity extends BaseActivity {
                     ToastUtils.toast(ChannelPlayActivity.this, "没有更多了");
                     return;
                 }
-                // pageNo advances before the request and is not rolled back if the request fails.
+                // pageNo advances before the request and is rolled back if the request fails.
                 pageNo++;
                 requestVideoList(pageNo, pageSize);
             }
@@ -340,7 +340,8 @@ public class ChannelPlayActivity extends BaseActivity {
 
                             @Override
                             public void onFailed() {
-
+                                // The page was not loaded, so the next bottom scroll asks for it again.
+                                ChannelPlayActivity.this.pageNo--;
                             }
                         }, null);
     }

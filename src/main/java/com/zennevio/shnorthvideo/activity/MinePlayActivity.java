@@ -375,10 +375,10 @@ public class MinePlayActivity extends BaseActivity {
             @Override
             public void onSuccess(LikeVideoResponse response) {
                 if (response.getCode() == 0) {
-                    // When the liking user is the one whose list is shown, the video leaves that
-                    // list instead of toggling. If it was the only video, the screen closes rather
-                    // than showing an empty pager.
-                    if (userId == beQueryId) {
+                    // In the liked list (key not 0) of the liking user, the video leaves that list
+                    // instead of toggling. If it was the only video, the screen closes rather than
+                    // showing an empty pager.
+                    if (key != 0 && userId == beQueryId) {
                         if (videoBeans.size() == 1) {
                             finish();
                         } else {

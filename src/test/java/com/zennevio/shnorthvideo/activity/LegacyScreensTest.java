@@ -169,6 +169,44 @@ public class LegacyScreensTest {
         page(rv).findViewById(R.id.ivLove).performClick();
         waitUntil(likes::isFinishing);
         assertTrue(videos("likeUserId=" + viewer).isEmpty());
+
+        // The viewer's own uploads (key 0): a like toggles there and the screen stays.
+        call("POST", "video/create", "{\"createUserId\":" + viewer + ",\"categoryId\":10001,\"title\":\"自拍\","
+                + "\"playUrl\":\"" + playUrl + "\",\"width\":720,\"height\":1280}");
+        intent = new Intent(RuntimeEnvironment.getApplication(), MinePlayActivity.class)
+                .putExtra("key", 0).putExtra("beQueryId", viewer).putExtra("totalCount", 1)
+                .putExtra("videos", videos("createUserId=" + viewer + "&userId=" + viewer));
+        MinePlayActivity own = Robolectric.buildActivity(MinePlayActivity.class, intent).setup().get();
+        RecyclerView ownRv = own.findViewById(R.id.rv);
+        playsFirstPage(ownRv);
+        page(ownRv).findViewById(R.id.ivLove).performClick();
+        waitUntil(() -> "1".equals(text(ownRv, R.id.tvLoveNum)));
+        assertFalse(own.isFinishing());
+    }
+
+    /** A next page that failed to load is asked for again at the next bottom, not skipped. */
+    @Test
+    public void channelPlayAsksAgainForAFailedPage() throws Exception {
+        for (String title : new String[]{"第一", "第二"}) {
+            call("POST", "video/create", "{\"createUserId\":" + creator + ",\"categoryId\":10001,\"title\":\"" + title
+                    + "\",\"playUrl\":\"" + playUrl + "\",\"width\":720,\"height\":1280}");
+        }
+        String query = "categoryId=10001&pageSize=1&userId=" + viewer;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelPlayActivity.class)
+                .putExtra("categoryId", 10001).putExtra("pageSize", 1).putExtra("totalCount", 3)
+                .putExtra("videos", videos(query + "&pageNo=1"));
+        RecyclerView rv = Robolectric.buildActivity(ChannelPlayActivity.class, intent).setup().get().findViewById(R.id.rv);
+        playsFirstPage(rv);
+        java.util.concurrent.atomic.AtomicBoolean failed = com.zennevio.shnorthvideo.JobTestSupport.failNextCall("pageNo=2");
+        rv.smoothScrollBy(0, 100);
+        waitUntil(failed::get);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        rv.smoothScrollBy(0, 100);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 2);
+        rv.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("第一 #电信5G", text(rv, R.id.tvExplain));
     }
 
     @Test

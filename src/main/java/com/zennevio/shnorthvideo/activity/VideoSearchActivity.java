@@ -149,9 +149,10 @@ public class VideoSearchActivity extends BaseActivity {
         // The first page gets the search message and later pages get the shorter loading one.
         if (pageNo != 1)
             s = "加载中";
-        // The keyword is re-read from the field on every request, so a later page uses whatever
-        // text is there now.
-        keyWord = etSearch.getText().toString().trim();
+        // The keyword is read from the field only for a new search (page 1), so later pages keep
+        // the query of the results they are appended to.
+        if (pageNo == 1)
+            keyWord = etSearch.getText().toString().trim();
         // 发送搜索请求
         showWaiting(s);
         Map<String, String> map = new HashMap<>();
@@ -185,6 +186,8 @@ public class VideoSearchActivity extends BaseActivity {
             @Override
             public void onFailed() {
                 dismissWaiting();
+                // The page was not loaded, so the next bottom scroll asks for it again.
+                VideoSearchActivity.this.pageNo--;
                 ToastUtils.toast(VideoSearchActivity.this, "网络连接失败");
             }
         }, null);

@@ -1,6 +1,7 @@
 package com.zennevio.shnorthvideo.fragment;
 
 import static com.zennevio.shnorthvideo.JobTestSupport.call;
+import static com.zennevio.shnorthvideo.JobTestSupport.failNextCall;
 import static com.zennevio.shnorthvideo.JobTestSupport.logIn;
 import static com.zennevio.shnorthvideo.JobTestSupport.newUser;
 import static com.zennevio.shnorthvideo.JobTestSupport.post;
@@ -165,7 +166,13 @@ public class BrowseJobsTest {
         assertEquals(0, spanned.getSpanStart(span));
         assertEquals(2, spanned.getSpanEnd(span));
 
-        // scrolling to the bottom loads page 2
+        // scrolling to the bottom loads page 2 of the searched word, also after a failed try and with other text typed
+        etSearch.setText("别的");
+        failNextCall("pageNo=2");
+        rv.smoothScrollToPosition(9);
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        rv.smoothScrollToPosition(0);
+        idleFor(2000);
         rv.smoothScrollToPosition(9);
         idleFor(2000);
         waitFor(() -> rv.getAdapter().getItemCount() == 11);

@@ -339,10 +339,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Updates one field through the query string. For example, USER_ID 42, key "gender" and value
-     * "2" give USER_DETAIL + "42/update?gender=2", with no request body.
+     * "2" give USER_DETAIL + "42/update?gender=2", with no request body. The value is URL-encoded.
      */
     private void changeUserDetail(String key, String value, int eventKey) {
-        AtmosHttp.getInstance().post(Api.USER_DETAIL + Constant.USER_ID + "/update?" + key + "=" + value, null, UserDetailResponse.class, new HttpCallback<UserDetailResponse>() {
+        AtmosHttp.getInstance().post(Api.USER_DETAIL + Constant.USER_ID + "/update?" + key + "=" + Uri.encode(value), null, UserDetailResponse.class, new HttpCallback<UserDetailResponse>() {
             @Override
             public void onSuccess(UserDetailResponse userDetailResponse) {
                 // On code 0, every cached field in Constant is overwritten from the reply, not

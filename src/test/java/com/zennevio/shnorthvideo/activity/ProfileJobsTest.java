@@ -387,6 +387,12 @@ public class ProfileJobsTest {
         assertEquals("新昵称", Constant.USER_NAME);
         assertEquals(age, Constant.USER_AGE);
         assertEquals("320500", Constant.CITY_CODE);
+
+        // a name with a space, &, = and # reaches the server whole
+        info.findViewById(R.id.rlName).performClick();
+        ((EditText) popup(info).findViewById(R.id.etContent)).setText("小 A&B=1#2");
+        popup(info).findViewById(R.id.tvConfirm).performClick();
+        waitFor(() -> "小 A&B=1#2".equals(text(mine, R.id.tvName)));
     }
 
     @Test

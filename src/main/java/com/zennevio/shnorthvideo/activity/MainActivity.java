@@ -175,6 +175,17 @@ public class MainActivity extends BaseActivity implements UpdateCallback {
         AtmosFragmentPagerAdapter adapter = new AtmosFragmentPagerAdapter(getSupportFragmentManager(), list);
         vp.setAdapter(adapter);
         vp.setOffscreenPageLimit(3);
+        // A swipe selects the tab as a tap on it does.
+        vp.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (position == 0) {
+                    setDrakVpSelected(0);
+                } else {
+                    setVpSelected(position);
+                }
+            }
+        });
     }
 
     private void setTabSelected(TextView tv, boolean selected) {

@@ -22,6 +22,7 @@ import java.util.TimerTask;
 public class WelcomeActivity extends Activity {
 
     private Boolean isPolicy=false;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,9 +41,15 @@ public class WelcomeActivity extends Activity {
                 }
             }
         };
-        Timer timer = new Timer();
-        // One-shot delay of 2000 ms.
+        timer = new Timer();
+        // One-shot delay of 2000 ms; cancelled if the screen is closed before it fires.
         timer.schedule(timerTask, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     /**

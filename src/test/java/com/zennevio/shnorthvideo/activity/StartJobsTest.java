@@ -93,6 +93,15 @@ public class StartJobsTest {
         assertTrue(SPUtils.getBoolean(app(), SPKey.POLICY, false));
         assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+
+        // closed before its 2 s timer fires, the splash opens nothing
+        org.robolectric.android.controller.ActivityController<WelcomeActivity> closed =
+                Robolectric.buildActivity(WelcomeActivity.class).setup();
+        closed.get().finish();
+        closed.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(closed.get()).getNextStartedActivity());
     }
 
     @Test
@@ -145,6 +154,8 @@ public class StartJobsTest {
         tvHome.performClick();
         assertEquals(0, vp.getCurrentItem());
         assertEquals(main.getColor(R.color.text_tab_selected_dark), tvHome.getCurrentTextColor());
+        vp.setCurrentItem(3); // as a swipe does
+        assertEquals(main.getColor(R.color.text_tab_selected), ((TextView) main.findViewById(R.id.tvMine)).getCurrentTextColor());
 
         View ivAdd = main.findViewById(R.id.ivAdd);
         ivAdd.performClick();

@@ -71,15 +71,16 @@ public class BitmapUtil {
         imgCover.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Same frame as loadVideoCover, but memory and disk caching are both off. A changed file
         // at the same path is always decoded again, at the cost of a full decode on every call.
+        // The options apply to this load only, not to the context's other loads.
         Glide.with(context)
-                .setDefaultRequestOptions(new RequestOptions()
+                .load(videoPath)
+                .apply(new RequestOptions()
                         .frame(1000000)
                         .centerCrop()
                         .error(R.drawable.default_home_video)
                         .placeholder(R.drawable.default_home_video)
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE))
-                .load(videoPath)
                 .into(imgCover);
     }
 

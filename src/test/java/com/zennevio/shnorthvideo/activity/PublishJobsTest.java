@@ -262,6 +262,7 @@ public class PublishJobsTest {
         new DataSave(app, "video_temp_data").setData(SPKey.TEMP_VIDEO_UPLOAD,
                 new VideoUploadTemp(10004, "", "旅行草稿", clip("draft.mp4"), 1));
         VideoUploadActivity reopened = start(VideoUploadActivity.class, choose(R.id.rlTemp));
+        assertTrue(com.bumptech.glide.Glide.with(reopened).asDrawable().isMemoryCacheable()); // the cover's no-cache options stay its own
         reopened.findViewById(R.id.btnUpload).performClick();
         waitFor(reopened::isFinishing);
         JsonObject mine = newestOf("&createUserId=" + userId);

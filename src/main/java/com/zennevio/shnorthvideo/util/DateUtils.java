@@ -24,8 +24,9 @@ public class DateUtils {
             sdf = new SimpleDateFormat(dateFormat);
         } catch (ParseException e) {
             e.printStackTrace();
+            // Text in another shape is shown as it came.
+            return oldDateStr;
         }
-    // On a parse failure sdf stays null, and this line throws NullPointerException.
     return sdf.format(dateDe);
 
     }

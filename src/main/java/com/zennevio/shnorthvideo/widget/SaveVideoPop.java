@@ -139,8 +139,10 @@ public class SaveVideoPop extends CenterPopupView {
             df2 = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.UK);
             date2 = df2.parse(date1.toString());
             df2 = new SimpleDateFormat("yyyyMMddHHmm");
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
+            // A creation time that is missing or in another shape names the file by the current time.
             e.printStackTrace();
+            return new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
         }
         return df2.format(date2);
     }

@@ -59,11 +59,14 @@ public class ChannelChildFragment extends BaseFragment {
     }
 
     /**
-     * The no-argument constructor leaves categoryBean null, but getTitle, the visibility logs and
-     * requestVideoList all dereference it, so pages must be built with this constructor.
+     * Pages are built with this constructor. It also keeps the category in the arguments, from which
+     * initData reads it back when the system re-creates the page with the no-argument constructor.
      */
     public ChannelChildFragment(CategoryBean categoryBean) {
         this.categoryBean = categoryBean;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("categoryBean", categoryBean);
+        setArguments(arguments);
     }
 
     @Override
@@ -117,6 +120,7 @@ public class ChannelChildFragment extends BaseFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        categoryBean = (CategoryBean) getArguments().getSerializable("categoryBean");
         // initList must run before the request, because the response callback appends to
         // channelVideoAdapter.
         initList();
@@ -176,6 +180,8 @@ public class ChannelChildFragment extends BaseFragment {
                         }
                     }
                 } else {
+                    // A failed load-more page is asked for again at the next load-more.
+                    if (pageNo != 1 && ChannelChildFragment.this.pageNo == pageNo) ChannelChildFragment.this.pageNo--;
                     ToastUtils.toast(getActivity(), "视频获取失败");
                 }
             }
@@ -186,6 +192,7 @@ public class ChannelChildFragment extends BaseFragment {
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadMore();
+                    if (ChannelChildFragment.this.pageNo == pageNo) ChannelChildFragment.this.pageNo--;
                 }
                 ToastUtils.toast(getActivity(), "网络连接失败");
             }
@@ -214,7 +221,8 @@ public class ChannelChildFragment extends BaseFragment {
             intent.putExtra("totalCount", totalCount);
             intent.putExtra("categoryId", String.valueOf(categoryBean.getId()));
             intent.putExtra("videos", (Serializable) videoBeans);
-            startActivity(intent);
+            index = position;
+            startActivityForResult(intent, REQUEST_CODE_PLAY_VIDEO);
         }
     };
 

@@ -207,7 +207,9 @@ public class MessageFragment extends BaseFragment {
                             }
                         } else {
                             // On a non-zero code the indicator is already finished above and the
-                            // list is left as it was.
+                            // list is left as it was. A failed load-more page is asked for again
+                            // at the next load-more.
+                            if (pageNo != 1 && MessageFragment.this.pageNo == pageNo) MessageFragment.this.pageNo--;
                             ToastUtils.toast(getActivity(), "消息获取失败");
                         }
                     }
@@ -218,6 +220,7 @@ public class MessageFragment extends BaseFragment {
                             refreshLayout.finishRefresh();
                         } else {
                             refreshLayout.finishLoadMore();
+                            if (MessageFragment.this.pageNo == pageNo) MessageFragment.this.pageNo--;
                         }
                         ToastUtils.toast(getActivity(), "网络连接失败");
                     }

@@ -32,9 +32,19 @@ public class NoticeVideoFragment extends BaseVideoFragment {
 
     private int videoId = 0;
 
+    /**
+     * Used when the system re-creates the fragment; initData then reads the video id back from the
+     * arguments.
+     */
+    public NoticeVideoFragment() {
+    }
+
     public NoticeVideoFragment(int videoId, List<VideoBean> videoBeans) {
         this.videoId = videoId;
         this.videoBeans = videoBeans;
+        Bundle arguments = new Bundle();
+        arguments.putInt("videoId", videoId);
+        setArguments(arguments);
     }
 
     @Override
@@ -71,6 +81,7 @@ public class NoticeVideoFragment extends BaseVideoFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        videoId = getArguments().getInt("videoId");
         ImmersionBar.with(this).titleBar(R.id.rlTop).init();
         playRecordDao = new PlayRecordDao(getContext());
         initList();

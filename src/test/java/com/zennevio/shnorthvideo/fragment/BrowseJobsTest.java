@@ -4,11 +4,13 @@ import static com.zennevio.shnorthvideo.JobTestSupport.call;
 import static com.zennevio.shnorthvideo.JobTestSupport.failNextCall;
 import static com.zennevio.shnorthvideo.JobTestSupport.logIn;
 import static com.zennevio.shnorthvideo.JobTestSupport.newUser;
+import static com.zennevio.shnorthvideo.JobTestSupport.offline;
 import static com.zennevio.shnorthvideo.JobTestSupport.post;
 import static com.zennevio.shnorthvideo.JobTestSupport.startMain;
 import static com.zennevio.shnorthvideo.JobTestSupport.uploadVideo;
 import static com.zennevio.shnorthvideo.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +26,14 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zennevio.shnorthvideo.R;
 import com.zennevio.shnorthvideo.TestServer;
@@ -38,6 +42,7 @@ import com.zennevio.shnorthvideo.activity.MainActivity;
 import com.zennevio.shnorthvideo.activity.NoticeVideoActivity;
 import com.zennevio.shnorthvideo.activity.SearchResultActivity;
 import com.zennevio.shnorthvideo.activity.VideoSearchActivity;
+import com.zennevio.shnorthvideo.bean.CategoryBean;
 import com.zennevio.shnorthvideo.widget.EmptyControlVideo;
 
 import org.junit.BeforeClass;
@@ -45,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -131,8 +137,14 @@ public class BrowseJobsTest {
         idleFor(1000);
         waitFor(() -> pages.getAdapter().getItemCount() == Math.min(20, total));
 
-        // the list loads more, and a refresh goes back to page 1
+        // the list loads more, also after a load-more that failed offline, and a refresh goes back to page 1
         SmartRefreshLayout refresh = food.getView().findViewById(R.id.refreshLayout);
+        offline(true);
+        refresh.autoLoadMore();
+        idleFor(1000);
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        offline(false);
+        idleFor(2000);
         refresh.autoLoadMore();
         idleFor(1000);
         waitFor(() -> rv.getAdapter().getItemCount() == Math.min(20, total));
@@ -140,6 +152,21 @@ public class BrowseJobsTest {
         refresh.autoRefresh();
         idleFor(1000);
         waitFor(() -> rv.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void j11ChannelPageTheSystemRecreatesKeepsItsCategory() throws Exception {
+        uploadVideo(newUser().get("id").getAsInt(), "山水", 10004);
+        logIn(newUser());
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        CategoryBean travel = new Gson().fromJson("{\"id\":10004,\"name\":\"旅行\"}", CategoryBean.class);
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new ChannelChildFragment(travel)).commitNow();
+        host.recreate();
+        ChannelChildFragment page = (ChannelChildFragment) host.get().getSupportFragmentManager().getFragments().get(0);
+        RecyclerView rv = page.getView().findViewById(R.id.rv);
+        waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        assertEquals("旅行", page.getTitle());
     }
 
     @Test
@@ -228,5 +255,41 @@ public class BrowseJobsTest {
         assertEquals("我的作品 #电信5G", text(playing(notice.findViewById(R.id.rv)), R.id.tvExplain));
         // the list reloads: the notice shows as read
         waitFor(() -> rv.getChildCount() == 3 && rv.getChildAt(2).findViewById(R.id.hasRead).getVisibility() == View.INVISIBLE);
+
+        // the system re-creates the video screen (e.g. on rotation): its pages show the video again
+        ActivityController<NoticeVideoActivity> again = Robolectric.buildActivity(NoticeVideoActivity.class, intent).setup();
+        again.recreate();
+        List<Fragment> pages = new java.util.ArrayList<>(again.get().getSupportFragmentManager().getFragments());
+        pages.removeIf(page -> !(page instanceof NoticeVideoFragment)); // the bar and image libraries add their own
+        assertFalse(pages.isEmpty());
+        for (Fragment page : pages) {
+            RecyclerView pageRv = page.getView().findViewById(R.id.rv);
+            waitFor(() -> pageRv.getAdapter().getItemCount() == 1);
+        }
+        assertFalse(again.get().isFinishing());
+    }
+
+    @Test
+    public void j13NoticesLoadAgainAPageThatFailed() throws Exception {
+        int me = logIn(newUser());
+        int videoId = uploadVideo(me, "热门").get("id").getAsInt();
+        for (int i = 0; i < 11; i++) { // 11 notices: 10 on page 1 under the welcome row, 1 on page 2
+            post("video/like?userId=" + newUser().get("id").getAsInt() + "&videoId=" + videoId);
+        }
+        MainActivity main = startMain(null);
+        main.findViewById(R.id.tvMessage).performClick();
+        MessageFragment message = fragment(main.getSupportFragmentManager().getFragments(), MessageFragment.class);
+        RecyclerView rv = message.getView().findViewById(R.id.rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        SmartRefreshLayout refresh = message.getView().findViewById(R.id.refreshLayout);
+        offline(true);
+        refresh.autoLoadMore();
+        idleFor(1000);
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        offline(false);
+        idleFor(2000);
+        refresh.autoLoadMore();
+        idleFor(1000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 12);
     }
 }

@@ -164,9 +164,10 @@ public class FocusFragment extends BaseFragment {
     };
 
     private void requestUserFollow(final int position) {
-        // Reads the user id at click time. The failure toast reads "取消关注", so a success is taken
-        // as an unfollow and the row is dropped.
-        AtmosHttp.getInstance().post(Api.USER_FOLLOW + "beFollowUserId=" + userBeans.get(position).getId() + "&userId=" + Constant.USER_ID
+        // Reads the user at click time. The failure toast reads "取消关注", so a success is taken
+        // as an unfollow and that user's row is dropped.
+        FocusListResponse.FocusUserBean user = userBeans.get(position);
+        AtmosHttp.getInstance().post(Api.USER_FOLLOW + "beFollowUserId=" + user.getId() + "&userId=" + Constant.USER_ID
                 , null, BaseResponse.class, new HttpCallback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
@@ -174,9 +175,9 @@ public class FocusFragment extends BaseFragment {
                             ToastUtils.toast(getActivity(), "取消关注失败");
                             return;
                         }
-                        // Removes the element that sits at the clicked position when the response
+                        // Removes the clicked user, wherever the list holds it when the response
                         // arrives.
-                        userBeans.remove(userBeans.get(position));
+                        userBeans.remove(user);
                         adapter.notifyDataSetChanged();
                     }
 

@@ -234,6 +234,8 @@ public class MineChildFragment extends BaseFragment {
                                 }
                             }
                         } else {
+                            // A failed load-more page is asked for again at the next load-more.
+                            if (pageNo != 1 && MineChildFragment.this.pageNo == pageNo) MineChildFragment.this.pageNo--;
                             ToastUtils.toast(getActivity(), key == 0 ? "获取作品列表失败" : "获取收藏列表失败");
                         }
                     }
@@ -244,6 +246,7 @@ public class MineChildFragment extends BaseFragment {
                             refreshLayout.finishRefresh();
                         } else {
                             refreshLayout.finishLoadMore();
+                            if (MineChildFragment.this.pageNo == pageNo) MineChildFragment.this.pageNo--;
                         }
                         ToastUtils.toast(getActivity(), "网络连接失败");
                     }

@@ -5,6 +5,7 @@ import static com.zennevio.shnorthvideo.JobTestSupport.deviceStorage;
 import static com.zennevio.shnorthvideo.JobTestSupport.logIn;
 import static com.zennevio.shnorthvideo.JobTestSupport.loginToMain;
 import static com.zennevio.shnorthvideo.JobTestSupport.newUser;
+import static com.zennevio.shnorthvideo.JobTestSupport.offline;
 import static com.zennevio.shnorthvideo.JobTestSupport.post;
 import static com.zennevio.shnorthvideo.JobTestSupport.startMain;
 import static com.zennevio.shnorthvideo.JobTestSupport.uploadVideo;
@@ -40,6 +41,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bilibili.boxing.Boxing;
 import com.bilibili.boxing.model.config.BoxingConfig;
 import com.google.android.material.tabs.TabLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.yalantis.ucrop.UCrop;
@@ -250,6 +252,28 @@ public class ProfileJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void j14WorksGridLoadsAgainAPageThatFailed() throws Exception {
+        JsonObject me = newUser();
+        for (int i = 0; i < 10; i++) {
+            uploadVideo(id(me), "作品" + i);
+        }
+        openMine(me);
+        ViewPager vpMine = mine.findViewById(R.id.vpMine);
+        View works = ((FragmentPagerAdapter) vpMine.getAdapter()).getItem(0).getView();
+        RecyclerView grid = works.findViewById(R.id.rvVideo);
+        waitFor(() -> grid.getAdapter().getItemCount() == 9);
+        SmartRefreshLayout refresh = works.findViewById(R.id.refreshLayout);
+        offline(true);
+        refresh.autoLoadMore();
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        offline(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        refresh.autoLoadMore();
+        waitFor(() -> grid.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
     public void j15AuthorAvatarInTheFeedOpensTheirPageWithFollowToggle() throws Exception {
         JsonObject author = newUser(), fan = newUser();
         JsonObject video = uploadVideo(id(author), "作者新片");
@@ -302,6 +326,14 @@ public class ProfileJobsTest {
         waitFor(() -> rows(follows) == 1);
         assertEquals(b.get("username").getAsString(), text(follows.getChildAt(0), R.id.tvName));
         assertFalse(call("user/isFollowed?userId=" + id(me) + "&beFollowUserId=" + id(a), null).get("data").getAsBoolean());
+        // two taps on the last row before the reply (the second follows again): that row goes, and the list stays whole
+        View unfollow = follows.getChildAt(0).findViewById(R.id.tvFocus);
+        unfollow.performClick();
+        unfollow.performClick();
+        waitFor(() -> rows(follows) == 0);
+        Thread.sleep(300); // room for the second reply to come back
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(call("user/isFollowed?userId=" + id(me) + "&beFollowUserId=" + id(b), null).get("data").getAsBoolean());
 
         mine.findViewById(R.id.tvFansTip).performClick();
         FocusActivity fans = open(FocusActivity.class, started(main));

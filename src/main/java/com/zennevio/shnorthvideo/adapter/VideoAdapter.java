@@ -327,15 +327,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyHolder> {
     }
 
     /**
-     * An out-of-range position throws from List.remove before any notify. Only the one row that
-     * moves into the slot is rebound. It gets a full bind with empty payloads, so its listeners
-     * pick up the new position.
+     * An out-of-range position throws from List.remove before any notify. Every row from the slot
+     * to the end moves up one and is rebound. It gets a full bind with empty payloads, so its
+     * listeners pick up the new position.
      */
     public void removeData(int position) {
         videoBeans.remove(position);
         //删除动画
         notifyItemRemoved(position);
-        notifyItemRangeChanged(position, 1);
+        notifyItemRangeChanged(position, videoBeans.size() - position);
     }
 
     /**

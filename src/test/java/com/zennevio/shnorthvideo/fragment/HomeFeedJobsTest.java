@@ -294,6 +294,7 @@ public class HomeFeedJobsTest {
 
     @Test
     public void j9j10_saveShareAndDeleteOwnVideo() throws Exception {
+        int other = uploadVideo(newUser().get("id").getAsInt(), "他作").get("id").getAsInt();
         JsonObject me = newUser();
         int myId = logIn(me);
         uploadVideo(myId, "旧作");
@@ -326,6 +327,10 @@ public class HomeFeedJobsTest {
         assertEquals("com.tencent.mm", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
 
         // J10: 删除 (own video only) deletes it on the server and removes the page.
+        rv.scrollToPosition(2); // binds the row of 他作, kept when back on page 0
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        rv.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int before = rv.getAdapter().getItemCount();
         waitFor(() -> "作品 2".equals(mine(0)));
         share(4);
@@ -334,5 +339,11 @@ public class HomeFeedJobsTest {
         waitFor(() -> "作品 1".equals(mine(0)));
         waitFor(() -> "旧作 #电信5G".equals(text(R.id.tvExplain)) && player() != null && player().getCurrentState() == 2);
         assertFalse(main.isFinishing());
+        // the rows after it moved up too: the heart of 他作 likes 他作
+        rv.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivLove).performClick();
+        waitFor(() -> "1".equals(((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvLoveNum)).getText().toString()));
+        assertTrue(served(other, myId).get("liked").getAsBoolean());
     }
 }

@@ -365,7 +365,14 @@ public class HomeVideoFragment extends BaseFragment {
 
             @Override
             public void onFailed() {
-
+                if (pageNo == 1) {
+                    refreshLayout.finishRefresh();
+                } else {
+                    refreshLayout.finishLoadMore();
+                    // The failed page is asked for again at the next load-more.
+                    if (HomeVideoFragment.this.pageNo == pageNo) HomeVideoFragment.this.pageNo--;
+                }
+                ToastUtils.toast(getActivity(), "网络连接失败");
             }
         }, null);
 

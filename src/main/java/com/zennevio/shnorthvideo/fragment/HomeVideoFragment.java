@@ -157,9 +157,20 @@ public class HomeVideoFragment extends BaseFragment {
         return R.layout.fragment_home_video;
     }
 
+    /**
+     * Used when the system re-creates the fragment; initData then reads the title and tab back from
+     * the arguments.
+     */
+    public HomeVideoFragment() {
+    }
+
     public HomeVideoFragment(String title, int tabIndex){
         this.titleText = title;
         this.tabIndex = tabIndex;
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putInt("tabIndex", tabIndex);
+        setArguments(arguments);
     }
 
     @Override
@@ -215,6 +226,8 @@ public class HomeVideoFragment extends BaseFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        titleText = getArguments().getString("title");
+        tabIndex = getArguments().getInt("tabIndex");
         ImmersionBar.with(this)
                 .titleBar(R.id.rlTop)
                 .init();

@@ -253,9 +253,9 @@ public class ProfileJobsTest {
 
     @Test
     @Config(qualifiers = "w360dp-h780dp")
-    public void j14WorksGridLoadsAgainAPageThatFailed() throws Exception {
+    public void j14WorksGridAndItsPlayerLoadAgainAPageThatFailed() throws Exception {
         JsonObject me = newUser();
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 19; i++) {
             uploadVideo(id(me), "作品" + i);
         }
         openMine(me);
@@ -270,7 +270,21 @@ public class ProfileJobsTest {
         offline(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         refresh.autoLoadMore();
-        waitFor(() -> grid.getAdapter().getItemCount() == 10);
+        waitFor(() -> grid.getAdapter().getItemCount() == 18);
+
+        // the player of a cell (MineVideoFragment) goes on from page 2 the same way
+        ShadowToast.reset();
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MineVideoActivity play = open(MineVideoActivity.class, started(main));
+        RecyclerView pages = play.findViewById(R.id.rv);
+        SmartRefreshLayout playRefresh = play.findViewById(R.id.refreshLayout);
+        offline(true);
+        playRefresh.autoLoadMore();
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        offline(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        playRefresh.autoLoadMore();
+        waitFor(() -> pages.getAdapter().getItemCount() == 19);
     }
 
     @Test

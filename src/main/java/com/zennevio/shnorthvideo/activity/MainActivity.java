@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements UpdateCallback {
             public boolean onLongClick(View v) {
                 Intent intent = new Intent(MainActivity.this, ConfigActivity.class);
                 startActivity(intent);
-                return false;
+                return true;
             }
         });
         ivAdd.setOnClickListener(new View.OnClickListener() {

@@ -511,16 +511,17 @@ public class ChannelPlayActivity extends BaseActivity {
 
         // 评论内容需编码，避免 & 等字符改写其他参数
         String url = Api.COMMENT_ADD + "videoId=" + videoId + "&content=" + Uri.encode(comment) + "&userId=" + userId;
+        final int position = mCurrentPosition;
         AtmosHttp.getInstance()
                 .post(url, null, CommentAddResponse.class,
                         new HttpCallback<CommentAddResponse>() {
                             @Override
                             public void onSuccess(CommentAddResponse commentAddResponse) {
                                 if (commentAddResponse.getCode() == 0) {
-                                    // On success the count goes up by one at mCurrentPosition as
-                                    // read when the response arrives.
-                                    videoBeans.get(mCurrentPosition).setReplyCount(videoBeans.get(mCurrentPosition).getReplyCount() + 1);
-                                    videoAdapter.notifyItemChanged(mCurrentPosition, "payload");
+                                    // On success the count goes up by one on the video the comment
+                                    // was sent for, even if another page is current by now.
+                                    videoBeans.get(position).setReplyCount(videoBeans.get(position).getReplyCount() + 1);
+                                    videoAdapter.notifyItemChanged(position, "payload");
                                 } else {
                                     ToastUtils.toast(ChannelPlayActivity.this, commentAddResponse.getMsg());
                                 }

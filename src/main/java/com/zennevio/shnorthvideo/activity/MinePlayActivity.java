@@ -106,8 +106,8 @@ public class MinePlayActivity extends BaseActivity {
                     ToastUtils.toast(MinePlayActivity.this, "没有更多了");
                     return;
                 }
-                // The page number is advanced before the request is sent, and onFailed leaves it
-                // as is.
+                // The page number is advanced before the request is sent, and onFailed steps it
+                // back.
                 pageNo++;
                 requestVideoList(pageNo, pageSize);
             }
@@ -251,7 +251,7 @@ public class MinePlayActivity extends BaseActivity {
 
             @Override
             public void onFailed() {
-
+                MinePlayActivity.this.pageNo--;
             }
         }, null);
     }
@@ -491,13 +491,14 @@ public class MinePlayActivity extends BaseActivity {
         String url = Api.COMMENT_ADD + "videoId=" + vid +
                 "&content=" + encoded +
                 "&userId=" + uid;
+        final int position = mCurrentPosition;
         AtmosHttp.getInstance().post(url, null, CommentAddResponse.class, new HttpCallback<CommentAddResponse>() {
             @Override
             public void onSuccess(CommentAddResponse response) {
                 if (response.getCode() == 0) {
-                    // The reply count is bumped on the page current when the response arrives.
-                    videoBeans.get(mCurrentPosition).setReplyCount(videoBeans.get(mCurrentPosition).getReplyCount() + 1);
-                    videoAdapter.notifyItemChanged(mCurrentPosition, "payload");
+                    // The reply count is bumped on the video the comment was sent for.
+                    videoBeans.get(position).setReplyCount(videoBeans.get(position).getReplyCount() + 1);
+                    videoAdapter.notifyItemChanged(position, "payload");
                 } else {
                     ToastUtils.toast(MinePlayActivity.this, response.getMsg());
                 }

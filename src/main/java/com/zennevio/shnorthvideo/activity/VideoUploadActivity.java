@@ -43,6 +43,7 @@ import com.zennevio.shnorthvideo.widget.RoundImageView;
 import com.zennevio.shnorthvideo.widget.SelectLabelPop;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -208,6 +209,8 @@ public class VideoUploadActivity extends BaseActivity {
                         view.show();
                     }else{
                         ToastUtils.toast(VideoUploadActivity.this,"该视频不存在");
+                        // A draft whose video is gone is of no use, so it is deleted all the same.
+                        deleteUploadTemp();
                     }
                 }
             }
@@ -498,8 +501,8 @@ public class VideoUploadActivity extends BaseActivity {
      * coverPath is not part of the check.
      */
     private boolean getAllVideoInfo(String videoPath) { //获取视频相关信息并判断
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(videoPath);
             String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);// 播放时长单位为毫秒
             // Duration is whole seconds, truncated: 2500 ms gives 2. Clips under 1000 ms become 0
@@ -520,6 +523,12 @@ public class VideoUploadActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                retr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

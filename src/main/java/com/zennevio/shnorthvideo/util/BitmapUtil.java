@@ -55,14 +55,14 @@ public class BitmapUtil {
     public static void loadVideoCover(Context context, ImageView imgCover, String videoPath) {
         imgCover.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // frame() takes microseconds, so 1000000 picks the frame at one second into the video. The
-        // placeholder shows while loading and on error.
+        // placeholder shows while loading and on error. The options apply to this load only.
         Glide.with(context)
-                .setDefaultRequestOptions(new RequestOptions()
+                .load(videoPath)
+                .apply(new RequestOptions()
                         .frame(1000000)
                         .centerCrop()
                         .error(R.drawable.default_home_video)
                         .placeholder(R.drawable.default_home_video))
-                .load(videoPath)
                 .into(imgCover);
     }
 

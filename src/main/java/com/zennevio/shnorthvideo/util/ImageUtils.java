@@ -93,8 +93,7 @@ public class ImageUtils {
 
     public static boolean startCamera(final Activity activity, final Fragment fragment,final String subFolderPath,int REQUEST_CODE_TAKE) {
         // From M on, the camera intent is tried without probing the hardware. takePhotoSecure
-        // reports true whenever startCameraIntent returns without throwing, whatever its boolean
-        // result.
+        // reports startCameraIntent's result, and false when it throws.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean result = takePhotoSecure(activity, fragment, subFolderPath,REQUEST_CODE_TAKE);
             if (result) {
@@ -133,8 +132,7 @@ public class ImageUtils {
         boolean result = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
-                startCameraIntent(activity, fragment,subFolderPath, MediaStore.ACTION_IMAGE_CAPTURE,REQUEST_CODE_TAKE);
-                result = true;
+                result = startCameraIntent(activity, fragment,subFolderPath, MediaStore.ACTION_IMAGE_CAPTURE,REQUEST_CODE_TAKE);
             } catch (ActivityNotFoundException e) {
                 result = false;
             }
@@ -146,16 +144,16 @@ public class ImageUtils {
     private static String mSourceFilePath;
 
     private static boolean startCameraIntent(final Activity activity, final Fragment fragment, String subFolder, final String action,final int REQUEST_CODE_TAKE){
-        // When the folder cannot be created, true is returned even though no intent is launched.
+        // When the folder cannot be created, false is returned and no intent is launched.
         String path = BoxingFileHelper.getExternalDCIM(subFolder);
         try {
             //参数表示文件路径
             if (!BoxingFileHelper.createFile(path)) {
-                return true;
+                return false;
             }
         } catch (ExecutionException | InterruptedException e) {
             BoxingLog.d("create file" + path + " error.");
-            return true;
+            return false;
         }
         // Kept in static fields, so the path lasts only as long as the process and is replaced by
         // each capture.

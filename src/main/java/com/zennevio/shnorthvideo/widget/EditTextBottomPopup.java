@@ -74,14 +74,17 @@ public class EditTextBottomPopup extends BottomPopupView {
 
                 } else {
                     // The keyboard is hidden first and the panel shown 500ms later, so the panel
-                    // appears after the keyboard has had time to close.
+                    // appears after the keyboard has had time to close, unless the user has
+                    // switched back to the keyboard meanwhile.
                     KeyboardUtils.hideSoftInput(llComment);
                     ivEmoji.setImageResource(R.drawable.ic_keyboard);
                     isEmojiInput = true;
                     llEmoji.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            llEmoji.setVisibility(VISIBLE);
+                            if (isEmojiInput) {
+                                llEmoji.setVisibility(VISIBLE);
+                            }
                         }
                     }, 500);
                 }

@@ -74,8 +74,10 @@ public class HomeFragment extends BaseFragment {
             recommendVideoFragment.onChildVisible();
         }
         // Locally stored play records for the current user are uploaded each time the home page is
-        // shown.
-        playRecordDao = new PlayRecordDao(getContext());
+        // shown, through one DAO that onDestroy closes.
+        if (playRecordDao == null) {
+            playRecordDao = new PlayRecordDao(getContext());
+        }
         List<PlayRecord> playRecords = playRecordDao.queryByUserId(String.valueOf(Constant.USER_ID));
         requestAddPlayRecord(playRecords);
     }
@@ -134,9 +136,12 @@ public class HomeFragment extends BaseFragment {
                         if (searchResponse.getCode() != 0) {
                             return;
                         }
-                        // Local records are deleted only after a code 0 response. Records from a
-                        // failed upload stay and are sent on the next showing.
-                        playRecordDao.deleteByUserId(String.valueOf(Constant.USER_ID));
+                        // The uploaded records are deleted only after a code 0 response. Records from
+                        // a failed upload, or stored while it was in flight, stay and are sent on the
+                        // next showing.
+                        for (PlayRecord playRecord : playRecords) {
+                            playRecordDao.delete(playRecord);
+                        }
                     }
 
                     @Override

@@ -113,9 +113,15 @@ public class FansFragment extends BaseFragment {
         params.put("pageNo", String.valueOf(pageNo));
         params.put("pageSize", String.valueOf(pageSize));
         params.put("userId", String.valueOf(otherUserId == -1 ? Constant.USER_ID : otherUserId));
+        UsersAdapter listAdapter = adapter;
         AtmosHttp.getInstance().get(Api.QUERY_FANS_LIST, params, FocusListResponse.class, new HttpCallback<FocusListResponse>() {
             @Override
             public void onSuccess(FocusListResponse focusListResponse) {
+                // A reply for a list that refreshList has rebuilt since is dropped; the newer
+                // request fills the new list.
+                if (listAdapter != adapter) {
+                    return;
+                }
                 if (focusListResponse.getCode() == 0) {
                     if (focusListResponse.getData() != null) {
                         // userBeans holds only this page until addList returns a list, which then

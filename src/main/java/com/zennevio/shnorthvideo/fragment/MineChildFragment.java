@@ -254,14 +254,14 @@ public class MineChildFragment extends BaseFragment {
     }
 
     private void refreshList() {
-        if (onTitleChangeListener != null) {
-            onTitleChangeListener.onTitleChange();
-        }
         pageNo = 1;
         // Nine per page fills three rows of the three-column grid. This overrides the field
         // default of 10.
         pageSize = 9;
         totalCount = 0;
+        if (onTitleChangeListener != null) {
+            onTitleChangeListener.onTitleChange();
+        }
         videoBeans = new ArrayList<VideoBean>();
         adapter = new VideoGridAdapter(getActivity(), videoBeans, onVideoItemClickListener);
         rvVideo.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -228,6 +228,8 @@ public class MessageFragment extends BaseFragment {
     }
 
     private void readNotice(int id, int position) {
+        // The notice is taken at click time: the list may be rebuilt before the reply.
+        GetNoticeResponse.DataBean.NoticeBean notice = notices.get(position);
         // The path is READ_NOTICE followed by the id and "/read", e.g. id 42 gives READ_NOTICE +
         // "42/read". No body is sent.
         AtmosHttp.getInstance().post(Api.READ_NOTICE + "" + id + "/read",
@@ -238,11 +240,10 @@ public class MessageFragment extends BaseFragment {
                     public void onSuccess(readNoticeResponse readNoticeResponse) {
                         if (readNoticeResponse.getCode() == 0) {//未读改成已读成功
                             Intent intent = new Intent(getActivity(), NoticeVideoActivity.class);
-                            // videoId and isRead are read from notices at response time, using the
-                            // position captured at click. "hasRead" follows the stored isRead
-                            // flag.
-                            intent.putExtra("videoId", notices.get(position).getVideoId());
-                            intent.putExtra("hasRead", notices.get(position).getIsRead() == 0 ? false : true);
+                            // videoId and isRead come from the notice taken at click time.
+                            // "hasRead" follows the stored isRead flag.
+                            intent.putExtra("videoId", notice.getVideoId());
+                            intent.putExtra("hasRead", notice.getIsRead() == 0 ? false : true);
                             startActivity(intent);
                         } else {
                             ToastUtils.toast(getActivity(), "更改消息阅读状态失败");

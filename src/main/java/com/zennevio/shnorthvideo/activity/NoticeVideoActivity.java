@@ -101,9 +101,9 @@ public class NoticeVideoActivity extends BaseActivity {
             ArrayList<VideoBean> videoBeans = new ArrayList<VideoBean>();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // The fragment starts with an empty list, so videoId is the only thing this screen
-            // gives it.
+            // gives it. replace drops a fragment the system restored into R.id.fl, so one shows.
             noticeVideoFragment = new NoticeVideoFragment(videoId, videoBeans);
-            ft.add(R.id.fl, noticeVideoFragment, noticeVideoFragment.getTitle());
+            ft.replace(R.id.fl, noticeVideoFragment, noticeVideoFragment.getTitle());
             ft.commit();
         } else {
             // Without an intent there is nothing to show, so the screen closes.

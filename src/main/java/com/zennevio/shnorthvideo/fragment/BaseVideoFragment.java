@@ -311,6 +311,8 @@ public abstract class BaseVideoFragment extends BaseFragment {
                     videoBeans = datas;
             }
         } else {
+            // A failed load-more page is asked for again at the next load-more.
+            if (pageNo != 1) pageNo--;
             ToastUtils.toast(getActivity(), "视频获取失败");
         }
     }

@@ -97,6 +97,8 @@ public class FollowVideoFragment extends BaseVideoFragment {
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadMore();
+                    // The failed page is asked for again at the next load-more.
+                    if (FollowVideoFragment.this.pageNo == pageNo) FollowVideoFragment.this.pageNo--;
                 }
                 ToastUtils.toast(getActivity(), "网络连接失败");
             }

@@ -91,6 +91,8 @@ public class RecommendVideoFragment extends BaseVideoFragment {
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadMore();
+                    // The failed page is asked for again at the next load-more.
+                    if (RecommendVideoFragment.this.pageNo == pageNo) RecommendVideoFragment.this.pageNo--;
                 }
                 ToastUtils.toast(getActivity(), "网络连接失败");
             }

@@ -1,6 +1,7 @@
 package com.zennevio.shnorthvideo.fragment;
 
 import static com.zennevio.shnorthvideo.JobTestSupport.call;
+import static com.zennevio.shnorthvideo.JobTestSupport.failNextCall;
 import static com.zennevio.shnorthvideo.JobTestSupport.logIn;
 import static com.zennevio.shnorthvideo.JobTestSupport.newUser;
 import static com.zennevio.shnorthvideo.JobTestSupport.post;
@@ -202,6 +203,10 @@ public class HomeFeedJobsTest {
         // Load more until totalCount, then no more; pull to refresh goes back to page 1.
         int total = call("daily/list?enableRecommend=1", null).getAsJsonObject("data").get("totalCount").getAsInt();
         SmartRefreshLayout refreshLayout = feed.getView().findViewById(R.id.refreshLayout);
+        failNextCall("pageNo=2"); // a failed load-more asks for its page again next time
+        refreshLayout.autoLoadMore();
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         for (int pages = 1; pages * 10 < total; pages++) {
             int loaded = pages * 10;
             refreshLayout.autoLoadMore();

@@ -35,7 +35,6 @@ import stubserver.StubServer;
 public final class JobTestSupport {
     private static final OkHttpClient HTTP = new OkHttpClient();
     private static int phones;
-    private static OkHttpClient online;
 
     private JobTestSupport() {
     }
@@ -57,22 +56,6 @@ public final class JobTestSupport {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    /**
-     * While on, every request the app sends fails as with no network: HttpHelper's client gets an
-     * interceptor that throws, and off puts the client back.
-     */
-    public static void offline(boolean on) throws Exception {
-        java.lang.reflect.Field field = com.zennevio.atmos_http_okhttp.HttpHelper.class.getDeclaredField("mOkHttpClient");
-        field.setAccessible(true);
-        if (online == null) {
-            online = (OkHttpClient) field.get(com.zennevio.atmos_http_okhttp.HttpHelper.getInstance());
-        }
-        field.set(com.zennevio.atmos_http_okhttp.HttpHelper.getInstance(), !on ? online : online.newBuilder()
-                .addInterceptor(chain -> {
-                    throw new java.io.IOException("offline");
-                }).build());
     }
 
     /** A phone number no other test of this JVM used. */

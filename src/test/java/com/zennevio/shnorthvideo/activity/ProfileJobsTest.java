@@ -2,10 +2,10 @@ package com.zennevio.shnorthvideo.activity;
 
 import static com.zennevio.shnorthvideo.JobTestSupport.call;
 import static com.zennevio.shnorthvideo.JobTestSupport.deviceStorage;
+import static com.zennevio.shnorthvideo.JobTestSupport.failNextCall;
 import static com.zennevio.shnorthvideo.JobTestSupport.logIn;
 import static com.zennevio.shnorthvideo.JobTestSupport.loginToMain;
 import static com.zennevio.shnorthvideo.JobTestSupport.newUser;
-import static com.zennevio.shnorthvideo.JobTestSupport.offline;
 import static com.zennevio.shnorthvideo.JobTestSupport.post;
 import static com.zennevio.shnorthvideo.JobTestSupport.startMain;
 import static com.zennevio.shnorthvideo.JobTestSupport.uploadVideo;
@@ -264,10 +264,9 @@ public class ProfileJobsTest {
         RecyclerView grid = works.findViewById(R.id.rvVideo);
         waitFor(() -> grid.getAdapter().getItemCount() == 9);
         SmartRefreshLayout refresh = works.findViewById(R.id.refreshLayout);
-        offline(true);
+        failNextCall("pageNo=2");
         refresh.autoLoadMore();
         waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
-        offline(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         refresh.autoLoadMore();
         waitFor(() -> grid.getAdapter().getItemCount() == 18);
@@ -278,10 +277,9 @@ public class ProfileJobsTest {
         MineVideoActivity play = open(MineVideoActivity.class, started(main));
         RecyclerView pages = play.findViewById(R.id.rv);
         SmartRefreshLayout playRefresh = play.findViewById(R.id.refreshLayout);
-        offline(true);
+        failNextCall("pageNo=3");
         playRefresh.autoLoadMore();
         waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
-        offline(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         playRefresh.autoLoadMore();
         waitFor(() -> pages.getAdapter().getItemCount() == 19);

@@ -4,7 +4,6 @@ import static com.zennevio.shnorthvideo.JobTestSupport.call;
 import static com.zennevio.shnorthvideo.JobTestSupport.failNextCall;
 import static com.zennevio.shnorthvideo.JobTestSupport.logIn;
 import static com.zennevio.shnorthvideo.JobTestSupport.newUser;
-import static com.zennevio.shnorthvideo.JobTestSupport.offline;
 import static com.zennevio.shnorthvideo.JobTestSupport.post;
 import static com.zennevio.shnorthvideo.JobTestSupport.startMain;
 import static com.zennevio.shnorthvideo.JobTestSupport.uploadVideo;
@@ -137,13 +136,12 @@ public class BrowseJobsTest {
         idleFor(1000);
         waitFor(() -> pages.getAdapter().getItemCount() == Math.min(20, total));
 
-        // the list loads more, also after a load-more that failed offline, and a refresh goes back to page 1
+        // the list loads more, also after a load-more that failed, and a refresh goes back to page 1
         SmartRefreshLayout refresh = food.getView().findViewById(R.id.refreshLayout);
-        offline(true);
+        failNextCall("pageNo=2");
         refresh.autoLoadMore();
         idleFor(1000);
         waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
-        offline(false);
         idleFor(2000);
         refresh.autoLoadMore();
         idleFor(1000);
@@ -256,12 +254,12 @@ public class BrowseJobsTest {
         // the list reloads: the notice shows as read
         waitFor(() -> rv.getChildCount() == 3 && rv.getChildAt(2).findViewById(R.id.hasRead).getVisibility() == View.INVISIBLE);
 
-        // the system re-creates the video screen (e.g. on rotation): its pages show the video again
+        // the system re-creates the video screen (e.g. on rotation): its page shows the video again
         ActivityController<NoticeVideoActivity> again = Robolectric.buildActivity(NoticeVideoActivity.class, intent).setup();
         again.recreate();
         List<Fragment> pages = new java.util.ArrayList<>(again.get().getSupportFragmentManager().getFragments());
         pages.removeIf(page -> !(page instanceof NoticeVideoFragment)); // the bar and image libraries add their own
-        assertFalse(pages.isEmpty());
+        assertEquals(1, pages.size()); // the restored page, not a second one over it
         for (Fragment page : pages) {
             RecyclerView pageRv = page.getView().findViewById(R.id.rv);
             waitFor(() -> pageRv.getAdapter().getItemCount() == 1);
@@ -282,11 +280,10 @@ public class BrowseJobsTest {
         RecyclerView rv = message.getView().findViewById(R.id.rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 11);
         SmartRefreshLayout refresh = message.getView().findViewById(R.id.refreshLayout);
-        offline(true);
+        failNextCall("pageNo=2");
         refresh.autoLoadMore();
         idleFor(1000);
         waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
-        offline(false);
         idleFor(2000);
         refresh.autoLoadMore();
         idleFor(1000);

@@ -40,6 +40,7 @@ import com.zennevio.shnorthvideo.activity.UserDetailActivity;
 import com.zennevio.shnorthvideo.db.PlayRecordDao;
 import com.zennevio.shnorthvideo.widget.EmptyControlVideo;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,8 +68,17 @@ public class HomeFeedJobsTest {
         TestServer.url();
     }
 
-    /** Opens the main screen and waits until the 推荐 tab plays its first page. */
-    private void startHome() {
+    /**
+     * Opens the main screen and waits until the 推荐 tab plays its first page. The screens of earlier tests stay
+     * alive in this JVM, so their EventBus subscribers are let go first: else each of them reloads on a like or
+     * follow here, and this test's requests wait behind theirs.
+     */
+    private void startHome() throws Exception {
+        java.lang.reflect.Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new java.util.ArrayList<>(((java.util.Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(subscriber);
+        }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         home = (HomeFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof HomeFragment).findFirst().get();

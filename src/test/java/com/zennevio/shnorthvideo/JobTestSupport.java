@@ -165,6 +165,19 @@ public final class JobTestSupport {
         return failed;
     }
 
+    /** A load-more whose page fails as on a dropped network, then one more: the page comes then (loaded holds). */
+    public static void loadMoreAfterAFailure(com.scwang.smart.refresh.layout.SmartRefreshLayout refresh, String page,
+            BooleanSupplier loaded) throws Exception {
+        failNextCall(page);
+        refresh.autoLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor(() -> "网络连接失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        refresh.autoLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor(loaded);
+    }
+
     /**
      * Storage as on a device, for a test that shares a file through the app's FileProvider: DCIM and the other
      * public folders under external storage (Robolectric keeps them apart), and no roots FileProvider cached

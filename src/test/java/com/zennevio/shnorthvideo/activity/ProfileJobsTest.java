@@ -2,7 +2,7 @@ package com.zennevio.shnorthvideo.activity;
 
 import static com.zennevio.shnorthvideo.JobTestSupport.call;
 import static com.zennevio.shnorthvideo.JobTestSupport.deviceStorage;
-import static com.zennevio.shnorthvideo.JobTestSupport.failNextCall;
+import static com.zennevio.shnorthvideo.JobTestSupport.loadMoreAfterAFailure;
 import static com.zennevio.shnorthvideo.JobTestSupport.logIn;
 import static com.zennevio.shnorthvideo.JobTestSupport.loginToMain;
 import static com.zennevio.shnorthvideo.JobTestSupport.newUser;
@@ -264,12 +264,7 @@ public class ProfileJobsTest {
         RecyclerView grid = works.findViewById(R.id.rvVideo);
         waitFor(() -> grid.getAdapter().getItemCount() == 9);
         SmartRefreshLayout refresh = works.findViewById(R.id.refreshLayout);
-        failNextCall("pageNo=2");
-        refresh.autoLoadMore();
-        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        refresh.autoLoadMore();
-        waitFor(() -> grid.getAdapter().getItemCount() == 18);
+        loadMoreAfterAFailure(refresh, "pageNo=2", () -> grid.getAdapter().getItemCount() == 18);
 
         // the player of a cell (MineVideoFragment) goes on from page 2 the same way
         ShadowToast.reset();
@@ -277,12 +272,7 @@ public class ProfileJobsTest {
         MineVideoActivity play = open(MineVideoActivity.class, started(main));
         RecyclerView pages = play.findViewById(R.id.rv);
         SmartRefreshLayout playRefresh = play.findViewById(R.id.refreshLayout);
-        failNextCall("pageNo=3");
-        playRefresh.autoLoadMore();
-        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        playRefresh.autoLoadMore();
-        waitFor(() -> pages.getAdapter().getItemCount() == 19);
+        loadMoreAfterAFailure(playRefresh, "pageNo=3", () -> pages.getAdapter().getItemCount() == 19);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zennevio.shnorthvideo.fragment;
 
 import static com.zennevio.shnorthvideo.JobTestSupport.call;
 import static com.zennevio.shnorthvideo.JobTestSupport.failNextCall;
+import static com.zennevio.shnorthvideo.JobTestSupport.loadMoreAfterAFailure;
 import static com.zennevio.shnorthvideo.JobTestSupport.logIn;
 import static com.zennevio.shnorthvideo.JobTestSupport.newUser;
 import static com.zennevio.shnorthvideo.JobTestSupport.post;
@@ -138,14 +139,7 @@ public class BrowseJobsTest {
 
         // the list loads more, also after a load-more that failed, and a refresh goes back to page 1
         SmartRefreshLayout refresh = food.getView().findViewById(R.id.refreshLayout);
-        failNextCall("pageNo=2");
-        refresh.autoLoadMore();
-        idleFor(1000);
-        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
-        idleFor(2000);
-        refresh.autoLoadMore();
-        idleFor(1000);
-        waitFor(() -> rv.getAdapter().getItemCount() == Math.min(20, total));
+        loadMoreAfterAFailure(refresh, "pageNo=2", () -> rv.getAdapter().getItemCount() == Math.min(20, total));
         idleFor(2000);
         refresh.autoRefresh();
         idleFor(1000);
@@ -280,13 +274,6 @@ public class BrowseJobsTest {
         RecyclerView rv = message.getView().findViewById(R.id.rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 11);
         SmartRefreshLayout refresh = message.getView().findViewById(R.id.refreshLayout);
-        failNextCall("pageNo=2");
-        refresh.autoLoadMore();
-        idleFor(1000);
-        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
-        idleFor(2000);
-        refresh.autoLoadMore();
-        idleFor(1000);
-        waitFor(() -> rv.getAdapter().getItemCount() == 12);
+        loadMoreAfterAFailure(refresh, "pageNo=2", () -> rv.getAdapter().getItemCount() == 12);
     }
 }

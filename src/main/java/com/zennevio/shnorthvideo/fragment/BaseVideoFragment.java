@@ -318,6 +318,21 @@ public abstract class BaseVideoFragment extends BaseFragment {
     }
 
     /**
+     * The failure twin of handleVideoListResponse. Page 1 is a pull-to-refresh and any other page is
+     * a load-more, so only the matching indicator is stopped.
+     */
+    protected void handleVideoListFailed(int pageNo) {
+        if (pageNo == 1) {
+            refreshLayout.finishRefresh();
+        } else {
+            refreshLayout.finishLoadMore();
+            // The failed page is asked for again at the next load-more.
+            if (this.pageNo == pageNo) this.pageNo--;
+        }
+        ToastUtils.toast(getActivity(), "网络连接失败");
+    }
+
+    /**
      * 点赞和取消点赞
      *
      * @param position

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 import com.zennevio.atmos.http.AtmosHttp;
 import com.zennevio.atmos_http.HttpCallback;
-import com.zennevio.atmos_util.ToastUtils;
 import com.zennevio.shnorthvideo.bean.VideoBean;
 import com.zennevio.shnorthvideo.bean.VideoListResponse;
 import com.zennevio.shnorthvideo.common.Api;
@@ -93,14 +92,7 @@ public class ChannelVideoFragment extends BaseVideoFragment {
 
             @Override
             public void onFailed() {
-                if (pageNo == 1) {
-                    refreshLayout.finishRefresh();
-                } else {
-                    refreshLayout.finishLoadMore();
-                    // The failed page is asked for again at the next load-more.
-                    if (ChannelVideoFragment.this.pageNo == pageNo) ChannelVideoFragment.this.pageNo--;
-                }
-                ToastUtils.toast(getActivity(), "网络连接失败");
+                handleVideoListFailed(pageNo);
             }
         }, null);
     }

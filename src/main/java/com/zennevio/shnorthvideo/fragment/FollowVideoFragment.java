@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 import com.zennevio.atmos.http.AtmosHttp;
 import com.zennevio.atmos_http.HttpCallback;
-import com.zennevio.atmos_util.ToastUtils;
 import com.zennevio.shnorthvideo.bean.VideoListResponse;
 import com.zennevio.shnorthvideo.common.Api;
 import com.zennevio.shnorthvideo.common.Constant;
@@ -91,16 +90,7 @@ public class FollowVideoFragment extends BaseVideoFragment {
 
             @Override
             public void onFailed() {
-                // Ends whichever indicator is active, refresh for page 1 and load-more otherwise,
-                // so the spinner stops on failure.
-                if (pageNo == 1) {
-                    refreshLayout.finishRefresh();
-                } else {
-                    refreshLayout.finishLoadMore();
-                    // The failed page is asked for again at the next load-more.
-                    if (FollowVideoFragment.this.pageNo == pageNo) FollowVideoFragment.this.pageNo--;
-                }
-                ToastUtils.toast(getActivity(), "网络连接失败");
+                handleVideoListFailed(pageNo);
             }
         }, null);
     }

@@ -99,14 +99,7 @@ public class MineVideoFragment extends BaseVideoFragment {
 
             @Override
             public void onFailed() {
-                if (pageNo == 1) {
-                    refreshLayout.finishRefresh();
-                } else {
-                    refreshLayout.finishLoadMore();
-                    // The failed page is asked for again at the next load-more.
-                    if (MineVideoFragment.this.pageNo == pageNo) MineVideoFragment.this.pageNo--;
-                }
-                ToastUtils.toast(getActivity(), "网络连接失败");
+                handleVideoListFailed(pageNo);
             }
         }, null);
     }

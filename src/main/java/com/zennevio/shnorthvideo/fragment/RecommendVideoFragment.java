@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 import com.zennevio.atmos.http.AtmosHttp;
 import com.zennevio.atmos_http.HttpCallback;
-import com.zennevio.atmos_util.ToastUtils;
 import com.zennevio.shnorthvideo.bean.VideoListResponse;
 import com.zennevio.shnorthvideo.common.Api;
 import com.zennevio.shnorthvideo.common.Constant;
@@ -85,16 +84,7 @@ public class RecommendVideoFragment extends BaseVideoFragment {
 
             @Override
             public void onFailed() {
-                // Page 1 is a pull-to-refresh and any other page is a load-more, so only the
-                // matching indicator is stopped.
-                if (pageNo == 1) {
-                    refreshLayout.finishRefresh();
-                } else {
-                    refreshLayout.finishLoadMore();
-                    // The failed page is asked for again at the next load-more.
-                    if (RecommendVideoFragment.this.pageNo == pageNo) RecommendVideoFragment.this.pageNo--;
-                }
-                ToastUtils.toast(getActivity(), "网络连接失败");
+                handleVideoListFailed(pageNo);
             }
         }, null);
     }

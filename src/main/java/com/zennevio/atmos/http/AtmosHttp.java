@@ -42,17 +42,13 @@ public class AtmosHttp extends HttpBase {
     }
 
     @Override
-    public void download(String url, String localPath, String tag, FileCallback fileCallback, long connectTimeout, long readTimeout, long writeTimeout, Map<String, String> headers) {
-        HttpHelper.getInstance().download(url, localPath, tag, fileCallback, connectTimeout, readTimeout, writeTimeout, headers);
+    public void download(String url, String path, String fileName, FileCallback fileCallback, long connectTimeout, long readTimeout, long writeTimeout, Map<String, String> headers) {
+        HttpHelper.getInstance().download(url, path, fileName, fileCallback, connectTimeout, readTimeout, writeTimeout, headers);
     }
 
-    /**
-     * Arguments are passed by position. headers and requestHeaders are both Map<String, String>,
-     * so swapping them would still compile.
-     */
     @Override
-    public <T> void get(String url, Map<String, String> headers, Class tClass, HttpCallback<T> httpCallback, long connectTimeout, long readTimeout, long writeTimeout, Map<String, String> requestHeaders) {
-        HttpHelper.getInstance().get(url, headers, tClass, httpCallback, connectTimeout, readTimeout, writeTimeout, requestHeaders);
+    public <T> void get(String url, Map<String, String> params, Class tClass, HttpCallback<T> httpCallback, long connectTimeout, long readTimeout, long writeTimeout, Map<String, String> headers) {
+        HttpHelper.getInstance().get(url, params, tClass, httpCallback, connectTimeout, readTimeout, writeTimeout, headers);
     }
 
     @Override
@@ -61,7 +57,7 @@ public class AtmosHttp extends HttpBase {
     }
 
     @Override
-    public void upload(String url, String fileName, String tag, Map<String, Object> params, FileCallback fileCallback, long connectTimeout, long readTimeout, long writeTimeout, Map<String, String> headers) {
-        HttpHelper.getInstance().upload(url, fileName, tag, params, fileCallback, connectTimeout, readTimeout, writeTimeout, headers);
+    public void upload(String url, String path, String name, Map<String, Object> params, FileCallback fileCallback, long connectTimeout, long readTimeout, long writeTimeout, Map<String, String> headers) {
+        HttpHelper.getInstance().upload(url, path, name, params, fileCallback, connectTimeout, readTimeout, writeTimeout, headers);
     }
 }

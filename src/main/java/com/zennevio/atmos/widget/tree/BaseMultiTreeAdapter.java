@@ -31,12 +31,10 @@ public abstract class BaseMultiTreeAdapter<T> extends BaseAdapter {
     private OnTreeNodeClickListener onTreeNodeClickListener;
 
     public BaseMultiTreeAdapter(ListView mTree, Context context, List<T>
-            datas, int layout) throws
+            datas, int defaultExpandLevel) throws
             IllegalArgumentException, IllegalAccessException {
         this.context = context;
-        // The int named layout goes to TreeHelper.getSortedNodes as its second argument;
-        // subclasses call it defaultExpandLevel.
-        allNodes = TreeHelper.getSortedNodes(datas, layout, false);
+        allNodes = TreeHelper.getSortedNodes(datas, defaultExpandLevel, false);
         nodes = TreeHelper.filterVisibleNode(allNodes);
         inflater = LayoutInflater.from(context);
 
@@ -64,12 +62,12 @@ public abstract class BaseMultiTreeAdapter<T> extends BaseAdapter {
     /**
      * 添加数据节点
      */
-    public void addNodes(List<T> bjTdresourceDaos) {
+    public void addNodes(List<T> datas) {
         try {
             // New nodes are appended after the existing ones with a fixed level of 10, not the
             // constructor's value. If reflection fails, nodes stays as it was, but the list is
             // still refreshed.
-            allNodes.addAll(TreeHelper.getSortedNodes(bjTdresourceDaos, 10,
+            allNodes.addAll(TreeHelper.getSortedNodes(datas, 10,
                     false));
             nodes = TreeHelper.filterVisibleNode(allNodes);
         } catch (IllegalAccessException e) {

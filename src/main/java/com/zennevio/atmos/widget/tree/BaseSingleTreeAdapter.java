@@ -35,12 +35,10 @@ public abstract class BaseSingleTreeAdapter<T> extends BaseAdapter {
 
     public BaseSingleTreeAdapter(
             ListView mTree, Context context, List<T> datas,
-            int layout) throws IllegalArgumentException,
+            int defaultExpandLevel) throws IllegalArgumentException,
             IllegalAccessException {
         this.context = context;
-        // The int named layout goes to TreeHelper.getSortedNodes as its second argument;
-        // subclasses call it defaultExpandLevel.
-        allNodes = TreeHelper.getSortedNodes(datas, layout, false);
+        allNodes = TreeHelper.getSortedNodes(datas, defaultExpandLevel, false);
         nodes = TreeHelper.filterVisibleNode(allNodes);
         inflater = LayoutInflater.from(context);
 
@@ -67,11 +65,11 @@ public abstract class BaseSingleTreeAdapter<T> extends BaseAdapter {
     /**
      * 添加数据节点
      */
-    public void addNodes(List<T> bjTdresourceDaos) {
+    public void addNodes(List<T> datas) {
         try {
             // New nodes are appended after the existing ones with a fixed level of 10. If
             // reflection fails, nodes is unchanged, but the list is still refreshed.
-            allNodes.addAll(TreeHelper.getSortedNodes(bjTdresourceDaos, 10,
+            allNodes.addAll(TreeHelper.getSortedNodes(datas, 10,
                     false));
             nodes = TreeHelper.filterVisibleNode(allNodes);
         } catch (IllegalAccessException e) {

@@ -17,10 +17,6 @@ import java.util.List;
  */
 public class MultiTreeAdapter<T> extends BaseMultiTreeAdapter<T> {
 
-    /**
-     * The fourth argument reaches the base class as its layout parameter, which is handed to
-     * TreeHelper.getSortedNodes.
-     */
     public MultiTreeAdapter(ListView tree, Context context, List<T>
             datas, int
                                     defaultExpandLevel) throws IllegalArgumentException,

@@ -21,8 +21,6 @@ public class SingleTreeAdapter<T> extends BaseSingleTreeAdapter<T> {
             datas, int
                                      defaultExpandLevel) throws IllegalArgumentException,
             IllegalAccessException {
-        // The fourth argument reaches the base class as its layout parameter, which is handed to
-        // TreeHelper.getSortedNodes.
         super(tree, context, datas, defaultExpandLevel);
     }
 

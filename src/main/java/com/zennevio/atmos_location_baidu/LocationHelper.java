@@ -187,7 +187,7 @@ public class LocationHelper extends LocationBase {
       }
 
       @Override
-      public void onConnectHotSpotMessage(String s, int i) {
+      public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
       }
     };
     mLocationClient.registerLocationListener(mBDAbstractLocationListener);

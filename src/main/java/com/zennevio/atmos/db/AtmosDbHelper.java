@@ -20,7 +20,7 @@ public abstract class AtmosDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Any version change runs every deleter and then recreates all tables, so existing rows
         // are dropped rather than migrated.
         String[] deleters = getDeleters();

@@ -134,8 +134,8 @@ public class RefreshLoadView extends SwipeRefreshLayout {
         lv.setOnItemClickListener(onItemClickListener);
     }
 
-    public void setScrollbar(boolean b) {
-        lv.setVerticalScrollBarEnabled(b);
+    public void setScrollbar(boolean enabled) {
+        lv.setVerticalScrollBarEnabled(enabled);
     }
 
     public void setDivider(Drawable drawable) {

@@ -43,7 +43,7 @@ public abstract class ImageBase {
 
     public abstract void displayThumbnail(String filePath, ImageView iv, int targetWidth, int targetHeight, int needRoundPx);
 
-    public abstract void displayRaw(String filePath, ImageView iv, int targetWidth, int targetHeight, IBoxingCallback baseTarget);
+    public abstract void displayRaw(String filePath, ImageView iv, int targetWidth, int targetHeight, IBoxingCallback callback);
 
     public abstract void initFresco(Context context);
 

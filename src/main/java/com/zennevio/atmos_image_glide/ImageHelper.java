@@ -75,23 +75,23 @@ public class ImageHelper extends ImageBase {
     }
 
     /**
-     * Loads at most the target size and tells baseTarget, if any, how the load ended.
+     * Loads at most the target size and tells callback, if any, how the load ended.
      */
     @Override
-    public void displayRaw(String filePath, ImageView iv, int targetWidth, int targetHeight, final IBoxingCallback baseTarget) {
+    public void displayRaw(String filePath, ImageView iv, int targetWidth, int targetHeight, final IBoxingCallback callback) {
         Glide.with(iv).load(filePath).override(targetWidth, targetHeight).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                if (baseTarget != null) {
-                    baseTarget.onFail(e);
+                if (callback != null) {
+                    callback.onFail(e);
                 }
                 return false;
             }
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                if (baseTarget != null) {
-                    baseTarget.onSuccess();
+                if (callback != null) {
+                    callback.onSuccess();
                 }
                 return false;
             }

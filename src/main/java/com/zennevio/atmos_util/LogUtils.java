@@ -40,7 +40,7 @@ public class LogUtils {
     //手机上日志文件存在的地址，可修改
     public static String logFilePath = Environment.getExternalStorageDirectory().getPath() + File.separator + "Atmos";
     //设置手机上若干天之前的日志文件需要删除,默认是3天
-    public static int logFileSaveDays = 1000 * 60 * 60 * 24 * 3;
+    public static int logFileSaveMillis = 1000 * 60 * 60 * 24 * 3;
 
     //提供默认tag
     public static void v(String msg) {
@@ -171,7 +171,7 @@ public class LogUtils {
         File parent = new File(logFilePath);
         if(!parent.exists()) return;
         for (File file : parent.listFiles()) {
-            if (System.currentTimeMillis() - file.lastModified() > logFileSaveDays)
+            if (System.currentTimeMillis() - file.lastModified() > logFileSaveMillis)
                 file.delete();
         }
     }

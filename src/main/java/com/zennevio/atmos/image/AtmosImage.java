@@ -56,11 +56,11 @@ public class AtmosImage extends ImageBase {
     }
 
     /**
-     * baseTarget is passed straight through. This class adds no callback handling.
+     * callback is passed straight through. This class adds no callback handling.
      */
     @Override
-    public void displayRaw(String filePath, ImageView iv, int targetWidth, int targetHeight, IBoxingCallback baseTarget) {
-        ImageHelper.getInstance().displayRaw(filePath, iv, targetWidth, targetHeight, baseTarget);
+    public void displayRaw(String filePath, ImageView iv, int targetWidth, int targetHeight, IBoxingCallback callback) {
+        ImageHelper.getInstance().displayRaw(filePath, iv, targetWidth, targetHeight, callback);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class SlidingDeleteMenu extends HorizontalScrollView {
     // menu是否打开
     private boolean isOpen;
 
-    private static final float radio = 0.3f;
+    private static final float MENU_WIDTH_RATIO = 0.3f;
 
     public SlidingDeleteMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,7 +31,7 @@ public class SlidingDeleteMenu extends HorizontalScrollView {
         mScreenWidth = getScreenWidth(context);
 
         // The menu is 30% of the screen width, e.g. 324 px on a screen 1080 px wide.
-        mMenuWidth = (int) (mScreenWidth * radio);
+        mMenuWidth = (int) (mScreenWidth * MENU_WIDTH_RATIO);
 
         // 关掉OverScroll模式
         setOverScrollMode(OVER_SCROLL_NEVER);

@@ -57,8 +57,7 @@ public class HttpHelper extends HttpBase {
 
         @Override
         public List<Cookie> loadForRequest(HttpUrl url) {
-            List<Cookie> cookies = new ArrayList<>();
-            return cookies;
+            return new ArrayList<>();
         }
     };
     /**
@@ -392,8 +391,6 @@ public class HttpHelper extends HttpBase {
         LogUtils.d(TAG, "download from:" + url);
         LogUtils.d(TAG, "path:" + path);
         LogUtils.d(TAG, "name:" + name);
-        // The anonymous Callback needs a final copy of url.
-        final String finalUrl = url;
         Request.Builder requestBuilder = new Request.Builder().url(url);
         if (headers != null) {
             for (String key : headers.keySet()) {
@@ -428,7 +425,7 @@ public class HttpHelper extends HttpBase {
                 String file = name;
                 // An empty name makes the file name derive from the response or URL.
                 if (StringUtils.isEmpty(name)) {
-                    file = autoFileName(response, finalUrl);
+                    file = autoFileName(response, url);
                 }
                 // Returning false skips the download, and the body is not read.
                 if (fileCallback.onAutoFileNameGet(file)) {

@@ -16,13 +16,11 @@ public class VideoUtils {
         media.setDataSource(context, Uri.parse(path));
         // extractMetadata returns null when no duration is present, which gives 0.
         String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        int milliseconds = duration == null ? 0 : Integer.parseInt(duration);
-        return milliseconds;
+        return duration == null ? 0 : Integer.parseInt(duration);
     }
 
     public static Bitmap getVideoPhoto(Context context, String path){
         media.setDataSource(context, Uri.parse(path));
-        Bitmap bitmap = media.getFrameAtTime();
-        return bitmap;
+        return media.getFrameAtTime();
     }
 }

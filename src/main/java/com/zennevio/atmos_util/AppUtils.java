@@ -50,7 +50,7 @@ public class AppUtils {
     public static void installApk(Activity activity, String path, String name) {
         File file = new File(path, name);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".file.provider", file);
         } else {
             uri = Uri.fromFile(file);

@@ -73,16 +73,16 @@ public abstract class AtmosDao<T> {
      */
     public void add(List<T> list) {
         db.beginTransaction();
-        boolean b = false;
+        boolean success = false;
         for (int i = 0; i < list.size(); i++) {
-            b = add(list.get(i));
-            if (!b) {
+            success = add(list.get(i));
+            if (!success) {
                 break;
             }
         }
         // Commits only if every add returned true. The loop stops at the first failure. An empty
-        // list leaves b false, so nothing is marked successful.
-        if (b) {
+        // list leaves success false, so nothing is marked successful.
+        if (success) {
             db.setTransactionSuccessful();
         }
         db.endTransaction();

@@ -68,20 +68,20 @@ public class FilesListAdapter extends BaseAdapter {
      */
     private String getFileLengthString(File file) {
         if (null != file && file.exists() && file.isFile()) {
-            long length1, length2, length3;
+            long kb, mb, gb;
             long length = file.length();
             if (length < 1024) {
                 return length + "B";
             }
-            if ((length1 = length / 1024) < 1024) {
-                return length1 + "KB";
+            if ((kb = length / 1024) < 1024) {
+                return kb + "KB";
             }
             // one decimal digit: remainder scaled to tenths of the next unit
-            if ((length2 = length1 / 1024) < 1024) {
-                return length2 + "." + length1 % 1024 * 10 / 1024 + "MB";
+            if ((mb = kb / 1024) < 1024) {
+                return mb + "." + kb % 1024 * 10 / 1024 + "MB";
             }
-            length3 = length2 / 1024;
-            return length3 + "." + length2 % 1024 * 10 / 1024 + "GB";
+            gb = mb / 1024;
+            return gb + "." + mb % 1024 * 10 / 1024 + "GB";
         }
         return "";
     }

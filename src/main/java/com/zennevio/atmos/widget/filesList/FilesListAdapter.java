@@ -51,8 +51,7 @@ public class FilesListAdapter extends BaseAdapter {
      */
     private String getFileCreateTimeString(File file) {
         if (null != file && file.exists() && file.isFile()) {
-            long l = file.lastModified();
-            Date date = new Date(l);
+            Date date = new Date(file.lastModified());
             // A new formatter is made on each call, so no SimpleDateFormat instance is shared
             // between calls.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");

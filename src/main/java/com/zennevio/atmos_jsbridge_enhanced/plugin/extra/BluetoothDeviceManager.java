@@ -95,7 +95,7 @@ public class BluetoothDeviceManager {
         return scanFilter.isScanning();
     }
 
-    public void stopScan2() {
+    public void stopScan() {
         BleHelper.getInstance().stopScan(scanFilter);
     }
 
@@ -117,7 +117,7 @@ public class BluetoothDeviceManager {
     }
 
     /**
-     * Built from scanDeviceStore, which holds every sighting since the last startScan2, whatever
+     * Built from scanDeviceStore, which holds every sighting since the last startScan, whatever
      * the duplicate setting.
      */
     public List<WXBluetootdDevice> getFoundDevices() {
@@ -148,7 +148,7 @@ public class BluetoothDeviceManager {
      * caches and detaching.
      */
     public void release() {
-        stopScan2();
+        stopScan();
         BleHelper.getInstance().getBluetoothAdapter().disable();
         BleHelper.getInstance().clear();
         foundDevices.clear();
@@ -159,12 +159,12 @@ public class BluetoothDeviceManager {
     private UuidFilterLeScanFilter scanFilter = new UuidFilterLeScanFilter(new IScanCallback() {
         @Override
         public void onDeviceFound(BluetoothScanDevice device) {
-            // Every sighting is stored here, even one that is not reported, because connect2 looks
+            // Every sighting is stored here, even one that is not reported, because connect looks
             // devices up in this store.
             scanDeviceStore.addDevice(device);
             WXBluetootdDevice bleDevice = toBluetoothDevice(device);
             // With duplicates allowed, every advertisement is reported again. Otherwise only the
-            // first sighting of each address since startScan2 is reported.
+            // first sighting of each address since startScan is reported.
             if (allowDuplicates) {
                 reportDevice(bleDevice);
             } else {
@@ -197,7 +197,7 @@ public class BluetoothDeviceManager {
         }
     });
 
-    public void startScan2(List<UUID> serviceUuids, boolean allowDuplicatesKey, int interval) {
+    public void startScan(List<UUID> serviceUuids, boolean allowDuplicatesKey, int interval) {
         // A null or empty list keeps the UUIDs from an earlier call instead of clearing them.
         if (serviceUuids != null && serviceUuids.size() > 0) {
             scanFilter.setUuids(serviceUuids);
@@ -208,7 +208,7 @@ public class BluetoothDeviceManager {
 
         //清除缓存的已发现的设备
         foundDevices.clear();
-        // This also empties connect2's lookup, so a device from an earlier scan is then found only
+        // This also empties connect's lookup, so a device from an earlier scan is then found only
         // through bonded devices or getRemoteDevice.
         scanDeviceStore.clear();
 
@@ -237,7 +237,7 @@ public class BluetoothDeviceManager {
         }
     };
 
-    public void connect2(String deviceId, int timeout) {
+    public void connect(String deviceId, int timeout) {
         // Timeouts of 500 or less leave the configured timeout unchanged: for example, 300 is
         // ignored and 10000 is applied.
         if (timeout > 500) {
@@ -272,7 +272,7 @@ public class BluetoothDeviceManager {
         }
     }
 
-    public void disconnect2(String deviceId) {
+    public void disconnect(String deviceId) {
         // Does nothing if no mirror exists for this id.
         DeviceMirror mirror = BleHelper.getInstance().getDeviceMirror(deviceId);
         if (mirror != null) {

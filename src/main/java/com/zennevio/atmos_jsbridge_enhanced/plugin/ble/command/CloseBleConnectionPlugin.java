@@ -19,7 +19,7 @@ public class CloseBleConnectionPlugin extends BaseBlePlugin {
 
     /**
      * Expects JSON with "deviceId". Missing or unparsable data gives 10008, and success is
-     * reported as soon as disconnect2 returns.
+     * reported as soon as disconnect returns.
      */
     @Override
     public void execute(String data, CallBackFunction callBack) {
@@ -27,7 +27,7 @@ public class CloseBleConnectionPlugin extends BaseBlePlugin {
             JSONObject json = new JSONObject(data);
             String deviceId = json.getString("deviceId");
 
-            BluetoothDeviceManager.getInstance().disconnect2(deviceId);
+            BluetoothDeviceManager.getInstance().disconnect(deviceId);
 
             callBackSuccess();
         } catch (JSONException e) {

@@ -27,9 +27,9 @@ public class CreateBleConnectionPlugin extends BaseBlePlugin {
             // second catch turns into 10008.
             int timeout = Integer.parseInt(json.getString("timeout"));
 
-            BluetoothDeviceManager.getInstance().connect2(deviceId, timeout);
+            BluetoothDeviceManager.getInstance().connect(deviceId, timeout);
 
-            // Success is reported as soon as connect2 returns.
+            // Success is reported as soon as connect returns.
             callBackSuccess();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -41,7 +41,7 @@ public class StartBluetoothDevicesDiscoveryCommand extends BaseBlePlugin {
         Log.i("startDevicesDiscovery", startBluetoothDevicesDiscoveryParamBean.toString());
         // Duplicates are allowed only when the key is exactly the string "1".
         boolean allowDuplicatesKey = startBluetoothDevicesDiscoveryParamBean.getAllowDuplicatesKey().equals("1");
-        BluetoothDeviceManager.getInstance().startScan2(uuids, allowDuplicatesKey, interval);
+        BluetoothDeviceManager.getInstance().startScan(uuids, allowDuplicatesKey, interval);
         // Success is reported as soon as the scan is started. It says nothing about devices found.
         callBackSuccess();
     }

@@ -14,9 +14,9 @@ public class StopBluetoothDevicesDiscoveryCommand extends BaseBlePlugin {
 
     @Override
     public void execute(String params, CallBackFunction callBackFunction) {
-        // params are ignored, and any call stops the scan started by startScan2.
-        BluetoothDeviceManager.getInstance().stopScan2();
-        // Success is reported right after stopScan2 returns, with no result checked.
+        // params are ignored, and any call stops the scan started by startScan.
+        BluetoothDeviceManager.getInstance().stopScan();
+        // Success is reported right after stopScan returns, with no result checked.
         callBackSuccess();
     }
 

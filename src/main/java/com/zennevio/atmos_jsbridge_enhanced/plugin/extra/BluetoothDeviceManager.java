@@ -123,11 +123,10 @@ public class BluetoothDeviceManager {
     public List<WXBluetootdDevice> getFoundDevices() {
         List<WXBluetootdDevice> list = new ArrayList<>();
         if (scanDeviceStore != null) {
-            List<BluetoothScanDevice> list2 = scanDeviceStore.getDeviceListResult();
-            int N = list2.size();
+            List<BluetoothScanDevice> scanDevices = scanDeviceStore.getDeviceListResult();
+            int N = scanDevices.size();
             for (int i = 0; i < N; i++) {
-                WXBluetootdDevice bw = toBluetoothDevice(list2.get(i));
-                list.add(bw);
+                list.add(toBluetoothDevice(scanDevices.get(i)));
             }
         }
         return list;
@@ -177,7 +176,6 @@ public class BluetoothDeviceManager {
                     }
                 }
                 if (!hasAdded) {
-                    String address = device.getAddress();
                     foundDevices.add(bleDevice);
                     reportDevice(bleDevice);
                 }

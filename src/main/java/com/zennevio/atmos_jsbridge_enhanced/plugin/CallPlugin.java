@@ -32,8 +32,8 @@ public class CallPlugin extends BasePlugin {
     }
 
     @Override
-    public void onPermissionGranted(int which) {
-        if(which == 33001){
+    public void onPermissionGranted(int requestCode) {
+        if(requestCode == 33001){
             try {
 
                 JSONObject object = new JSONObject(pendingParams);

@@ -18,18 +18,18 @@ public class ClosePlugin extends BasePlugin {
     }
 
     @Override
-    public void handler(String param, CallBackFunction function) {
-        super.handler(param, function);
+    public void handler(String data, CallBackFunction function) {
+        super.handler(data, function);
         Intent intent = new Intent();
         // backResult is attached only when param parses to a non-null object. A null backResult is
         // sent as "".
-        if (param != null) {
+        if (data != null) {
             Gson gson = new Gson();
-            Param param1 = gson.fromJson(param, Param.class);
-            if(param1 != null) {
+            Param param = gson.fromJson(data, Param.class);
+            if(param != null) {
                 String backResult;
-                if(param1.getBackResult() != null){
-                    backResult = param1.getBackResult();
+                if(param.getBackResult() != null){
+                    backResult = param.getBackResult();
                 }else{
                     backResult = "";
                 }

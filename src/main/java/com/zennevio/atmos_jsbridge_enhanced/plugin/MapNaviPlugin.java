@@ -28,34 +28,34 @@ public class MapNaviPlugin extends BasePlugin {
     }
 
     @Override
-    public void handler(String param, CallBackFunction function) {
-        super.handler(param, function);
+    public void handler(String data, CallBackFunction function) {
+        super.handler(data, function);
 
         // A null param ends the call with a failure before any parsing.
-        if (param == null) {
+        if (data == null) {
             callBackFailed("入参为空");
             return;
         }
 
         Gson gson = new Gson();
-        Param param1 = gson.fromJson(param, Param.class);
+        Param param = gson.fromJson(data, Param.class);
 
         // Both coordinates arrive as strings and must be non-blank before they are converted to
         // numbers.
-        if (StringUtils.isBlank(param1.getLatitude())
-                || StringUtils.isBlank(param1.getLongitude())) {
+        if (StringUtils.isBlank(param.getLatitude())
+                || StringUtils.isBlank(param.getLongitude())) {
             callBackFailed("目的地经纬度为空");
             return;
         }
 
         // LocationBean takes longitude first, then latitude, which is the reverse of the order
         // they are checked above.
-        LocationBean bean = new LocationBean(Double.parseDouble(param1.getLongitude()),
-                Double.parseDouble(param1.getLatitude()));
+        LocationBean bean = new LocationBean(Double.parseDouble(param.getLongitude()),
+                Double.parseDouble(param.getLatitude()));
 
         // An app value other than "0", "1" or "2", including a missing one, falls back to letting
         // the user pick an installed map app.
-        if (!navigateByType(param1.getApp(), bean)) {
+        if (!navigateByType(param.getApp(), bean)) {
             showNaviChooser(bean);
         }
     }

@@ -48,15 +48,15 @@ public class CaptureVideoPlugin extends BasePlugin {
         super.handler(param, function);
 
         try {
-            JSONObject obj = new JSONObject(param == null ? "{}" : param);
+            JSONObject params = new JSONObject(param == null ? "{}" : param);
 
             // duration and quality are fields and are not reset, so a key missing from this call
             // keeps the value from an earlier call.
-            if (obj.has("duration")) {
-                duration = obj.getInt("duration");
+            if (params.has("duration")) {
+                duration = params.getInt("duration");
             }
-            if (obj.has("quality")) {
-                quality = obj.getInt("quality");
+            if (params.has("quality")) {
+                quality = params.getInt("quality");
             }
 
             // Both permissions are requested at once. Recording starts only when request code
@@ -107,32 +107,32 @@ public class CaptureVideoPlugin extends BasePlugin {
     }
 
     private void startVideoCapture() {
-        File vedioPathFile =
+        File videoDir =
             new File(Environment.getExternalStorageDirectory().getPath() + File.separator
                     + activity.getApplicationContext().getPackageName() + File.separator
                     + "CaptureVideo" + File.separator);
-        File vedioFile;
+        File newVideoFile;
 
-        if (!vedioPathFile.exists()) {
-            vedioPathFile.mkdirs();
+        if (!videoDir.exists()) {
+            videoDir.mkdirs();
         }
 
         // The file name is a millisecond timestamp plus ".mp4", so separate calls get separate
         // files.
-        String vedioFileName = System.currentTimeMillis() + ".mp4";
+        String videoFileName = System.currentTimeMillis() + ".mp4";
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         // quality 1 sends EXTRA_VIDEO_QUALITY 0, which is low quality. Any other value sends 1,
         // which is high quality.
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, quality == 1 ? 0 : 1);
         // The limit is in seconds, so the default 30 stops recording after 30 s.
         intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, duration);
-        vedioFile = new File(vedioPathFile, vedioFileName);
-        if (vedioFile.exists()) {
-            vedioFile.delete();
+        newVideoFile = new File(videoDir, videoFileName);
+        if (newVideoFile.exists()) {
+            newVideoFile.delete();
         }
-        videoFile = vedioFile;
+        videoFile = newVideoFile;
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
-            getVideoUri(activity.getApplicationContext(), vedioFile));
+            getVideoUri(activity.getApplicationContext(), newVideoFile));
         startActivityForResult(intent, 22006);
     }
 

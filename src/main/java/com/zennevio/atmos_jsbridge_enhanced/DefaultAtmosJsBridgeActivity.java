@@ -280,7 +280,7 @@ public class DefaultAtmosJsBridgeActivity extends AtmosJsBridgeActivity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     keepVideoUrl(request.getUrl().toString());
                 }
                 return super.shouldInterceptRequest(view, request);

@@ -48,11 +48,11 @@ public class GetConnectedBluetoothDevicesPlugin extends BaseBlePlugin {
      * For each service id, every mirror that offers the service is added. Ids [A, B] with mirrors
      * d1(A) and d2(A, B) give [d1, d2]. An empty id list gives an empty, successful reply.
      */
-    public GetConnectedBluetoothDevicesCallBackParam queryConnectedDevices(List<String> serviceId){
+    public GetConnectedBluetoothDevicesCallBackParam queryConnectedDevices(List<String> serviceIds){
         GetConnectedBluetoothDevicesCallBackParam param;
         List<GetConnectedBluetoothDevicesCallBackParam.ConnectedBluetoothDevice> connectedDevices=new ArrayList<>();
-        for (int i=0;i<serviceId.size();i++){
-            String id=serviceId.get(i);
+        for (int i=0;i<serviceIds.size();i++){
+            String id=serviceIds.get(i);
             List<DeviceMirror> deviceMirrors=BleHelper.getInstance().getDeviceMirrorPool().getDeviceMirrorList();
             for (int j=0;j<deviceMirrors.size();j++){
                 DeviceMirror deviceMirror=deviceMirrors.get(j);

@@ -42,8 +42,8 @@ public class NotifyCharacteristicChangePlugin extends BaseBlePlugin {
             String characteristicId=jsonObject.getString("characteristicId");
             String state=jsonObject.getString("state");
             // Only "1" enables. Any other value disables.
-            boolean _state=(state.equals("1"));
-            setNotifyState(deviceId,serviceId,characteristicId,_state);
+            boolean enable=(state.equals("1"));
+            setNotifyState(deviceId,serviceId,characteristicId,enable);
         } catch (JSONException e) {
             e.printStackTrace();
             callBackError(10008);

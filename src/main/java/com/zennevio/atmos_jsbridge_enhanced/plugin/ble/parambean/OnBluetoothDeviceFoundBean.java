@@ -13,11 +13,11 @@ public class OnBluetoothDeviceFoundBean {
         this.devices = devices;
     }
 
-    public List<WXBluetootdDevice> getBluetootdDeviceFoundBeans() {
+    public List<WXBluetootdDevice> getDevices() {
         return devices;
     }
 
-    public void setBluetootdDeviceFoundBeans(List<WXBluetootdDevice> bluetootdDeviceFoundBeans) {
-        this.devices = bluetootdDeviceFoundBeans;
+    public void setDevices(List<WXBluetootdDevice> devices) {
+        this.devices = devices;
     }
 }

@@ -159,25 +159,24 @@ public class DownloadFilesListActivity extends AtmosActivity {
      * Derives the type from the last extension, lowercased. "Report.PDF" gives "pdf", then
      * MimeTypeMap's answer. No dot or a trailing dot gives null.
      */
-    private String getMimeType(String filePath) {
-        String fileName = filePath;
+    private String getMimeType(String fileName) {
         if (fileName == null || fileName.isEmpty()) {
             return null;
         }
-        String mim = null;
+        String mimeType = null;
         int dotIndex = fileName.lastIndexOf(".");
-        String end;
+        String extension;
         if (dotIndex < 0) {
-            return mim;
+            return mimeType;
         }
-        end = fileName.substring(dotIndex).toLowerCase();
-        if (end.equals("") || ".".equals(end)) {
-            return mim;
+        extension = fileName.substring(dotIndex).toLowerCase();
+        if (extension.equals("") || ".".equals(extension)) {
+            return mimeType;
         }
-        end = end.substring(1).toLowerCase(Locale.US);
+        extension = extension.substring(1).toLowerCase(Locale.US);
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-        mim = mimeTypeMap.getMimeTypeFromExtension(end);
-        return mim;
+        mimeType = mimeTypeMap.getMimeTypeFromExtension(extension);
+        return mimeType;
     }
 
 

@@ -48,9 +48,9 @@ public class FileDownloadPlugin extends BasePlugin {
     }
 
     @Override
-    public void onPermissionGranted(int permissionType) {
-        super.onPermissionGranted(permissionType);
-        switch (permissionType) {
+    public void onPermissionGranted(int requestCode) {
+        super.onPermissionGranted(requestCode);
+        switch (requestCode) {
             case 256:
                 try {
                     JSONObject object = new JSONObject(params == null ? "{}" : params);
@@ -87,7 +87,7 @@ public class FileDownloadPlugin extends BasePlugin {
     }
 
     private void startDownload(final String url, final String fileName, final String progressCallBack, final Map<String, String> headers) {
-        final DecimalFormat mDecimalFormat = new DecimalFormat("0.00");
+        final DecimalFormat decimalFormat = new DecimalFormat("0.00");
         FileCallback callback = new FileCallback() {
             @Override
             public void onProgress(int percent) {
@@ -103,7 +103,7 @@ public class FileDownloadPlugin extends BasePlugin {
                         JSONObject resultObj = new JSONObject();
                         resultObj.put("fileName", checkedFileName);
                         double progressDouble = percent / 100.0;
-                        resultObj.put("progress", mDecimalFormat.format(progressDouble));
+                        resultObj.put("progress", decimalFormat.format(progressDouble));
                         activity.callJs(progressCallBack, resultObj.toString(), null);
                     } catch (JSONException e) {
                         e.printStackTrace();

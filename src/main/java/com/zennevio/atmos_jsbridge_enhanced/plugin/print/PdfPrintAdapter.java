@@ -97,44 +97,44 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
         // Render every PDF page into a bitmap
         try {
 
-            ParcelFileDescriptor mFileDescriptor = ParcelFileDescriptor.open(new File(
+            ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(new File(
                     filePath), ParcelFileDescriptor.MODE_READ_ONLY);
-            PdfRenderer mPdfRenderer = null;
-            if (mFileDescriptor != null) {
-                mPdfRenderer = new PdfRenderer(mFileDescriptor);
+            PdfRenderer pdfRenderer = null;
+            if (fileDescriptor != null) {
+                pdfRenderer = new PdfRenderer(fileDescriptor);
             }
             bitmaps = new ArrayList<>();
-            PdfRenderer.Page mCurrentPage = null;
+            PdfRenderer.Page currentPage = null;
             // A PDF with no pages gives pageCount 0, and layout fails below.
-            pageCount = mPdfRenderer.getPageCount();
+            pageCount = pdfRenderer.getPageCount();
             if (pageCount > 0) {
-                for (int i = 0; i < mPdfRenderer.getPageCount(); i++) {
+                for (int i = 0; i < pdfRenderer.getPageCount(); i++) {
                     // PdfRenderer allows only one open page at a time, so the previous page must
                     // be closed before openPage.
-                    if (null != mCurrentPage) {
-                        mCurrentPage.close();
+                    if (null != currentPage) {
+                        currentPage.close();
                     }
                     // Use `openPage` to open a specific page in PDF.
-                    mCurrentPage = mPdfRenderer.openPage(i);
+                    currentPage = pdfRenderer.openPage(i);
                     //加载高清晰度图片，不然打印的PDF不清晰，当然照片尺寸越大，PDF打印出来的越清晰，当然也不能太大，会报内存异常
-                    Bitmap bitmap = Bitmap.createBitmap(mCurrentPage.getWidth() * 2, mCurrentPage.getHeight() * 2,
+                    Bitmap bitmap = Bitmap.createBitmap(currentPage.getWidth() * 2, currentPage.getHeight() * 2,
                             Bitmap.Config.ARGB_8888);
                     // Important: the destination bitmap must be ARGB (not RGB).
-                    mCurrentPage.render(bitmap, null, null,
+                    currentPage.render(bitmap, null, null,
                             PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                     // The list index equals the page index, which drawPage relies on.
                     bitmaps.add(bitmap);
                 }
             }
             // The loop leaves the last page open, so it is closed here.
-            if (null != mCurrentPage) {
-                mCurrentPage.close();
+            if (null != currentPage) {
+                currentPage.close();
             }
-            if (null != mFileDescriptor) {
-                mFileDescriptor.close();
+            if (null != fileDescriptor) {
+                fileDescriptor.close();
             }
-            if (null != mPdfRenderer) {
-                mPdfRenderer.close();
+            if (null != pdfRenderer) {
+                pdfRenderer.close();
             }
         } catch (FileNotFoundException e) {
             // A file that cannot be opened or read as a PDF fails the layout, so nothing is printed.
@@ -205,19 +205,19 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
         callback.onWriteFinished(pageRanges);
     }
 
-    private void drawPage(PdfDocument.Page page, int i) {
+    private void drawPage(PdfDocument.Page page, int pageIndex) {
         Canvas canvas = page.getCanvas();
         // When bitmaps is null, the page is finished blank.
         if (bitmaps != null) {
             Paint paint = new Paint();
-            Bitmap bitmap = bitmaps.get(i);
+            Bitmap bitmap = bitmaps.get(pageIndex);
             // Example: a 595-point-wide PDF page is rendered at 2×, giving a 1190-pixel bitmap, so
             // the scale is 595 / 1190 = 0.5. The same factor is applied to both axes, which keeps
             // the aspect ratio.
             float scale = (float) pageWidth / (float) bitmap.getWidth();  //页面宽度除以位图的宽度就是缩放大小
             Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);//设置缩放的倍数
-            canvas.drawBitmap(bitmaps.get(i), matrix, paint);
+            canvas.drawBitmap(bitmaps.get(pageIndex), matrix, paint);
         }
     }
 }

@@ -143,10 +143,10 @@ public class RecordListActivity extends AtmosActivity {
         // This is the same folder RecordingService writes into.
         String path = Environment.getExternalStorageDirectory().getPath() + File.separator + getApplicationContext().getPackageName() + File.separator + "SoundRecord" + File.separator;
         File dir = new File(path);
-        File[] listF = dir.listFiles();
-        if (listF != null && listF.length > 0) {
+        File[] fileArray = dir.listFiles();
+        if (fileArray != null && fileArray.length > 0) {
             //按修改时间升序排序
-            Arrays.sort(listF, new Comparator<File>() {
+            Arrays.sort(fileArray, new Comparator<File>() {
                 @Override
                 public int compare(File f1, File f2) {
                     // The long difference is mapped to -1, 0 or 1 rather than cast to int. A cast
@@ -168,18 +168,18 @@ public class RecordListActivity extends AtmosActivity {
                     return true;
                 }
             });
-            List<File> fileLits = new ArrayList<>();
-            for (File f : listF) {
-                String fName = f.getName();
+            List<File> recordFiles = new ArrayList<>();
+            for (File f : fileArray) {
+                String name = f.getName();
                 // A name without a dot gives lastIndexOf -1, so the suffix is the whole name. For
                 // example, "a.mp3" gives "mp3", and a file named just "mp3" also matches.
-                String suffix = fName.substring(fName.lastIndexOf(".") + 1);
+                String suffix = name.substring(name.lastIndexOf(".") + 1);
                 if ("mp3".equals(suffix)) {
-                    fileLits.add(f);
+                    recordFiles.add(f);
                 }
             }
 
-            return fileLits;
+            return recordFiles;
         }
         // null, not an empty list, when the folder has nothing to list. A non-empty folder with no
         // .mp3 files gives an empty list instead.

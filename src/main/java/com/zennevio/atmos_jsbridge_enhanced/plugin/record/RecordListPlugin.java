@@ -23,9 +23,9 @@ public class RecordListPlugin extends BasePlugin {
     @Override
     public void handler(String data, CallBackFunction function) {
         super.handler(data, function);
-        Intent i = new Intent(activity, RecordListActivity.class);
+        Intent intent = new Intent(activity, RecordListActivity.class);
         // 600 is the request code that onActivityResult checks for.
-        startActivityForResult(i, 600);
+        startActivityForResult(intent, 600);
     }
 
     @Override

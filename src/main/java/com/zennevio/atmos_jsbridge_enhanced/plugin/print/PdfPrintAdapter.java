@@ -79,12 +79,10 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
         printAttributes = newAttributes;
 
         // Page size in points, taken from A4
-        newAttributes.getMediaSize();
         // Page size is always ISO A4 in points (mils × 72 / 1000). With integer division this
         // gives 8267 → 595 wide and 11692 → 841 high. Multiplying before dividing keeps the
         // precision.
         pageHeight = PrintAttributes.MediaSize.ISO_A4.getHeightMils() * 72 / 1000;
-        newAttributes.getMediaSize();
         pageWidth = PrintAttributes.MediaSize.ISO_A4.getWidthMils() * 72 / 1000;
 
         // Cancellation is checked only after the PdfDocument is created and before any pages are

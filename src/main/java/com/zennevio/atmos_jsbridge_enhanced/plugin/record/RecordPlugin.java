@@ -84,8 +84,7 @@ public class RecordPlugin extends BasePlugin {
 
     private String resolveFileName() {
         if (fileName == null || fileName.isEmpty()) {
-            long l = System.currentTimeMillis();
-            Date date = new Date(l);
+            Date date = new Date(System.currentTimeMillis());
             // Fallback names are precise to the second, so recordings started in the same minute
             // get their own names.
             SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");

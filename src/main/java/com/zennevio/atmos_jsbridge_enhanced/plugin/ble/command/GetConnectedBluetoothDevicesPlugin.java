@@ -49,7 +49,6 @@ public class GetConnectedBluetoothDevicesPlugin extends BaseBlePlugin {
      * d1(A) and d2(A, B) give [d1, d2]. An empty id list gives an empty, successful reply.
      */
     public GetConnectedBluetoothDevicesCallBackParam queryConnectedDevices(List<String> serviceIds){
-        GetConnectedBluetoothDevicesCallBackParam param;
         List<GetConnectedBluetoothDevicesCallBackParam.ConnectedBluetoothDevice> connectedDevices=new ArrayList<>();
         for (int i=0;i<serviceIds.size();i++){
             String id=serviceIds.get(i);
@@ -70,9 +69,7 @@ public class GetConnectedBluetoothDevicesPlugin extends BaseBlePlugin {
                 }
             }
         }
-        param=new GetConnectedBluetoothDevicesCallBackParam(connectedDevices);
-
-        return param;
+        return new GetConnectedBluetoothDevicesCallBackParam(connectedDevices);
     }
 
 }

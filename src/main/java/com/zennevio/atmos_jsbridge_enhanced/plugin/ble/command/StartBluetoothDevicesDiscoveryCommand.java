@@ -30,12 +30,11 @@ public class StartBluetoothDevicesDiscoveryCommand extends BaseBlePlugin {
             startBluetoothDevicesDiscoveryParamBean = new StartBluetoothDevicesDiscoveryParamBean();
         }
         List<String> services = startBluetoothDevicesDiscoveryParamBean.getServices();
-        List<java.util.UUID> uuids = new ArrayList<>();
+        List<UUID> uuids = new ArrayList<>();
         // Each service entry must be a UUID in standard string form. A malformed one throws
         // IllegalArgumentException before any scan starts.
         for(int i=0; i<services.size(); i++){
-            UUID uuid = UUID.fromString(services.get(i));
-            uuids.add(uuid);
+            uuids.add(UUID.fromString(services.get(i)));
         }
         final int interval = startBluetoothDevicesDiscoveryParamBean.getInterval();
         Log.i("startDevicesDiscovery", startBluetoothDevicesDiscoveryParamBean.toString());

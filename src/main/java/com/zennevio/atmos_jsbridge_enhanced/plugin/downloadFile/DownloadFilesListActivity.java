@@ -182,7 +182,7 @@ public class DownloadFilesListActivity extends AtmosActivity {
 
     private Uri getFileUri(Context context, File file) {
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String packageName = context.getApplicationContext().getPackageName();
             uri = FileProvider.getUriForFile(context, packageName + ".file.provider", file);
         } else {

@@ -1,5 +1,6 @@
 package com.zennevio.atmos_jsbridge_enhanced.plugin.downloadFile;
 
+import android.Manifest;
 import android.os.Environment;
 
 import com.zennevio.atmos.http.AtmosHttp;
@@ -44,7 +45,7 @@ public class FileDownloadPlugin extends BasePlugin {
         // name>/Download/.
         downloadDir = Environment.getExternalStorageDirectory().getPath() + File.separator + activity.getApplicationContext().getPackageName() + File.separator + "Download" + File.separator;
         // Request code 256 is what onPermissionGranted matches to start the download.
-        checkPermissions(256, "android.permission.WRITE_EXTERNAL_STORAGE");
+        checkPermissions(256, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.interfaces.SimpleCallback;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 import com.zennevio.atmos.http.AtmosHttp;
 import com.zennevio.atmos.image.AtmosImage;
 import com.zennevio.atmos_http.HttpCallback;
@@ -150,7 +151,7 @@ public class ChannelPlayActivity extends BaseActivity {
         @Override
         public void onLikeViewPlayPause(int position) {
             // 暂停/播放
-            if (videoPlayer.getCurrentState() == 2){
+            if (videoPlayer.getCurrentState() == GSYVideoPlayer.CURRENT_STATE_PLAYING){
                 videoPlayer.onVideoPause();
             }else {
                 videoPlayer.onVideoResume();

@@ -14,6 +14,7 @@ import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.interfaces.SimpleCallback;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 import com.zennevio.atmos.http.AtmosHttp;
 import com.zennevio.atmos.image.AtmosImage;
 import com.zennevio.atmos_http.HttpCallback;
@@ -201,7 +202,7 @@ public class MinePlayActivity extends BaseActivity {
         videoPlayer.setThumbImageView(imageView);
 
         //设置播放类型
-        GSYVideoType.setShowType(0);
+        GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);
 
         //设置播放容器
         FrameLayout container = rv.getChildAt(0).findViewById(R.id.flContainer);
@@ -358,7 +359,7 @@ public class MinePlayActivity extends BaseActivity {
     private VideoAdapter.OnLikeViewPlayPauseListener onLikeViewPlayPauseListener = new VideoAdapter.OnLikeViewPlayPauseListener() {
         @Override
         public void onLikeViewPlayPause(int position) {
-            if (videoPlayer.getCurrentState() == 2) {
+            if (videoPlayer.getCurrentState() == GSYVideoPlayer.CURRENT_STATE_PLAYING) {
                 videoPlayer.onVideoPause();
             } else {
                 videoPlayer.onVideoResume();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -89,9 +90,8 @@ public class VideoSearchActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 
-                // 3 is EditorInfo.IME_ACTION_SEARCH. Each new search restarts paging at page 1
-                // with a total of 0.
-                if (actionId == 3) {
+                // Each new search restarts paging at page 1 with a total of 0.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // 搜索
                     pageNo = 1;
                     pageSize = 10;

@@ -387,7 +387,7 @@ public class VideoUploadActivity extends BaseActivity {
      */
     private List<CategoryBean> getLabelTemp() {
         categoryBeans = new ArrayList<>();
-        DataSave dataSave = new DataSave(VideoUploadActivity.this, "category_temp_data");
+        DataSave dataSave = new DataSave(VideoUploadActivity.this, MainActivity.SP_EDITOR_CATEGORY);
         categoryBeans = dataSave.getDataList(SPKey.TEMP_CATEGORY, CategoryBean.class);
         if (categoryBeans.size()!=0){
             tvLabel.setText("#" + categoryBeans.get(0).getName());

@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity implements UpdateCallback {
         tvHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setDrakVpSelected(0);
+                setDarkVpSelected(0);
                 vp.setCurrentItem(0);
             }
         });
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements UpdateCallback {
             @Override
             public void onPageSelected(int position) {
                 if (position == 0) {
-                    setDrakVpSelected(0);
+                    setDarkVpSelected(0);
                 } else {
                     setVpSelected(position);
                 }
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements UpdateCallback {
         setTabSelected(tvMine, tabIndex == 3);
     }
 
-    private void setDrakVpSelected(int tabIndex) {
+    private void setDarkVpSelected(int tabIndex) {
         llBottom.setBackgroundResource(R.color.colorBlack);
         ivAdd.setImageResource(R.drawable.ic_video_record_dark);
         setDarkTabSelected(tvHome, tabIndex == 0);

@@ -114,7 +114,7 @@ public class ChannelVideoActivity extends BaseActivity {
         if (intent != null) {
             // Read as a String here. If the sender put an int under this key, this yields null.
             String categoryId = intent.getStringExtra("categoryId");
-            int mCurrentPosition = intent.getIntExtra("position", 0);
+            int position = intent.getIntExtra("position", 0);
             int pageNo = intent.getIntExtra("pageNo", 1);
             int pageSize = intent.getIntExtra("pageSize", 10);
             int totalCount = intent.getIntExtra("totalCount", 0);
@@ -126,7 +126,7 @@ public class ChannelVideoActivity extends BaseActivity {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             channelVideoFragment = new ChannelVideoFragment(
-                    mCurrentPosition,
+                    position,
                     pageNo,
                     pageSize,
                     totalCount,

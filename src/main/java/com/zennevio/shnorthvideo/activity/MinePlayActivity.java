@@ -146,14 +146,14 @@ public class MinePlayActivity extends BaseActivity {
                             @Override
                             public void onDismiss(BasePopupView popupView) {
                                 //关闭弹窗的时候调接口
-                                String s = textBottomPopup.getComment();
+                                String comment = textBottomPopup.getComment();
                                 LogUtils.e("当前评论视频位置：" + mCurrentPosition);
                                 // Only a non-empty comment is sent. Whitespace-only text passes
                                 // this check but is rejected by addComment's blank check.
-                                if (!s.isEmpty()) {
+                                if (!comment.isEmpty()) {
                                     // The comment goes to whichever video is current when the
                                     // popup closes, not when it opened.
-                                    addComment(s, Constant.USER_ID, videoBeans.get(mCurrentPosition).getId());
+                                    addComment(comment, Constant.USER_ID, videoBeans.get(mCurrentPosition).getId());
                                 }
 
                             }
@@ -474,7 +474,7 @@ public class MinePlayActivity extends BaseActivity {
         }, null);
     }
 
-    private void addComment(String text, int uid, int vid) {
+    private void addComment(String text, int userId, int videoId) {
         // Whitespace-only text is rejected here as well as empty text.
         if (StringUtils.isBlank(text)) {
             ToastUtils.toast(this, "评论不能为空");
@@ -489,9 +489,9 @@ public class MinePlayActivity extends BaseActivity {
             // reached in practice.
             encoded = text;
         }
-        String url = Api.COMMENT_ADD + "videoId=" + vid +
+        String url = Api.COMMENT_ADD + "videoId=" + videoId +
                 "&content=" + encoded +
-                "&userId=" + uid;
+                "&userId=" + userId;
         final int position = mCurrentPosition;
         AtmosHttp.getInstance().post(url, null, CommentAddResponse.class, new HttpCallback<CommentAddResponse>() {
             @Override

@@ -88,12 +88,12 @@ public class MineVideoActivity extends BaseActivity {
 
                             @Override
                             public void onDismiss(BasePopupView popupView) {
-                                String s = textBottomPopup.getComment();
-                                if (!s.isEmpty()) {
+                                String comment = textBottomPopup.getComment();
+                                if (!comment.isEmpty()) {
                                     // The target video id is read from the fragment when the popup
                                     // closes, so paging while typing changes which video receives
                                     // the comment.
-                                    addComment(s, Constant.USER_ID, mineVideoFragment.getCurrentId());
+                                    addComment(comment, Constant.USER_ID, mineVideoFragment.getCurrentId());
                                 }
                             }
                         })
@@ -128,7 +128,7 @@ public class MineVideoActivity extends BaseActivity {
         ft.commit();
     }
 
-    private void addComment(String text, int uid, int vid) {
+    private void addComment(String text, int userId, int videoId) {
         // Whitespace-only text is rejected here even though the dismiss callback only checks for
         // empty.
         if (StringUtils.isBlank(text)) {
@@ -144,9 +144,9 @@ public class MineVideoActivity extends BaseActivity {
             // practice.
             encoded = text;
         }
-        String url = Api.COMMENT_ADD + "videoId=" + vid +
+        String url = Api.COMMENT_ADD + "videoId=" + videoId +
                 "&content=" + encoded +
-                "&userId=" + uid;
+                "&userId=" + userId;
         AtmosHttp.getInstance().post(url, null, CommentAddResponse.class, new HttpCallback<CommentAddResponse>() {
             @Override
             public void onSuccess(CommentAddResponse response) {

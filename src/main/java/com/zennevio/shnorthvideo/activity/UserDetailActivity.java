@@ -148,9 +148,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         // The clicked view becomes a shared element named "trans". The target screen's view needs
         // the same transition name for the animation to connect.
         ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "trans");
-        Intent intent_test = new Intent(getActivity(), ShowImageActivity.class);
-        intent_test.putExtra("url", url);
-        ActivityCompat.startActivity(getActivity(), intent_test, activityOptions.toBundle());
+        Intent intent = new Intent(getActivity(), ShowImageActivity.class);
+        intent.putExtra("url", url);
+        ActivityCompat.startActivity(getActivity(), intent, activityOptions.toBundle());
     }
 
     private void requestUserDetail(int userId) {

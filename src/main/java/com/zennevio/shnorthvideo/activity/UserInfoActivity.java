@@ -245,8 +245,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         .enableDrag(true)
                         .asCustom(new CommonSelectPop(this, new String[]{"男", "女"}, new CommonSelectPop.OnItemSelectedListener() {
                             @Override
-                            public void onItemSelect(int positon) {
-                                switch (positon) {
+                            public void onItemSelect(int position) {
+                                switch (position) {
                                     case 0:
                                         changeUserDetail(SEX_KEY, "1", 60001);
                                         break;
@@ -276,8 +276,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         // Sent as a yyyy-MM-dd string, e.g. 3 May 1990 becomes
                         // birthday=1990-05-03.
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                        String format = simpleDateFormat.format(date);
-                        changeUserDetail(BIRTH_KEY, format, 60016);
+                        String birthday = simpleDateFormat.format(date);
+                        changeUserDetail(BIRTH_KEY, birthday, 60016);
                     }
                 })
                         .setContentTextSize(18)
@@ -296,11 +296,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 startActivityForResult(intent, REQUEST_MODIFY_AREA);
                 break;
             case R.id.rlDesc:
-                Intent intent1 = new Intent(this, ProFileActivity.class);
+                Intent descIntent = new Intent(this, ProFileActivity.class);
                 // The current description is passed as the "desc" extra. The reply comes back as
                 // REQUEST_MODIFY_DESC.
-                intent1.putExtra("desc", tvDesc.getText());
-                startActivityForResult(intent1, REQUEST_MODIFY_DESC);
+                descIntent.putExtra("desc", tvDesc.getText());
+                startActivityForResult(descIntent, REQUEST_MODIFY_DESC);
                 break;
             case R.id.llBack:
                 finish();
@@ -313,8 +313,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         .enableDrag(true)
                         .asCustom(new CommonSelectPop(this, new String[]{"拍摄", "从相册中选择"}, new CommonSelectPop.OnItemSelectedListener() {
                             @Override
-                            public void onItemSelect(int positon) {
-                                switch (positon) {
+                            public void onItemSelect(int position) {
+                                switch (position) {
                                     case 0:
                                         ImageUtils.takePhoto(UserInfoActivity.this, TAKE_PHOTO_TAKE_CROP);
                                         break;

@@ -145,16 +145,16 @@ public class VideoSearchActivity extends BaseActivity {
     }
 
     private void requestVideoList(int pageNo, int pageSize) {
-        String s = "正在搜索中，请稍候";
+        String waitingText = "正在搜索中，请稍候";
         // The first page gets the search message and later pages get the shorter loading one.
         if (pageNo != 1)
-            s = "加载中";
+            waitingText = "加载中";
         // The keyword is read from the field only for a new search (page 1), so later pages keep
         // the query of the results they are appended to.
         if (pageNo == 1)
             keyWord = etSearch.getText().toString().trim();
         // 发送搜索请求
-        showWaiting(s);
+        showWaiting(waitingText);
         Map<String, String> map = new HashMap<>();
         map.put("pageNo", String.valueOf(pageNo));
         map.put("pageSize", String.valueOf(pageSize));

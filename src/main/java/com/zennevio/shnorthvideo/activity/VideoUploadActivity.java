@@ -374,11 +374,11 @@ public class VideoUploadActivity extends BaseActivity {
      */
     private void recoverTemp() {
         DataSave dataSave = new DataSave(VideoUploadActivity.this, SP_EDITOR_VIDEO_TEMP);
-        VideoUploadTemp TempBean = dataSave.getData(SPKey.TEMP_VIDEO_UPLOAD, VideoUploadTemp.class);
-        etTitle.setText(TempBean.getTitle());
-        videoPath = TempBean.getPath();
-        categoryId = TempBean.getCategoryId();
-        originType = TempBean.getOriginType();
+        VideoUploadTemp tempBean = dataSave.getData(SPKey.TEMP_VIDEO_UPLOAD, VideoUploadTemp.class);
+        etTitle.setText(tempBean.getTitle());
+        videoPath = tempBean.getPath();
+        categoryId = tempBean.getCategoryId();
+        originType = tempBean.getOriginType();
     }
 
     /**
@@ -501,15 +501,15 @@ public class VideoUploadActivity extends BaseActivity {
      * coverPath is not part of the check.
      */
     private boolean getAllVideoInfo(String videoPath) { //获取视频相关信息并判断
-        MediaMetadataRetriever retr = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retr.setDataSource(videoPath);
-            String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);// 播放时长单位为毫秒
+            retriever.setDataSource(videoPath);
+            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);// 播放时长单位为毫秒
             // Duration is whole seconds, truncated: 2500 ms gives 2. Clips under 1000 ms become 0
             // and are rejected.
             videoDuration = Integer.parseInt(time) / 1000;
-            videoWidth = Integer.valueOf(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            videoHeight = Integer.valueOf(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            videoWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            videoHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             coverPath = getCoverTempPath(videoPath);
             LogUtils.e("获取视频信息：","时长："+videoDuration+"  宽："+videoWidth+"  高："+videoHeight);
             if (!"".equals(videoPath) &&
@@ -525,7 +525,7 @@ public class VideoUploadActivity extends BaseActivity {
             return false;
         } finally {
             try {
-                retr.release();
+                retriever.release();
             } catch (IOException e) {
                 e.printStackTrace();
             }

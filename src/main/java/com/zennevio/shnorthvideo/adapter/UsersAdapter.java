@@ -30,10 +30,10 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.MyHolder> {
      * @param isFans            是否是粉丝列表，如果是，按用户是否已关注显示关注文字，否则直接显示'取消关注'。
      */
 
-    public UsersAdapter(Context context, List<FocusListResponse.FocusUserBean> videoBeans, boolean isFans, OnFocusClickListener onFocusClickListener) {
+    public UsersAdapter(Context context, List<FocusListResponse.FocusUserBean> userBeans, boolean isFans, OnFocusClickListener onFocusClickListener) {
         // Kept as given, not copied, so changes the caller makes to this list must be followed by
         // a notify call.
-        userBeans = videoBeans;
+        this.userBeans = userBeans;
         this.context = context;
         this.isFans = isFans;
         this.onFocusClickListener = onFocusClickListener;
@@ -62,7 +62,7 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.MyHolder> {
             bindViewData(position, holder, focusUserBean);
         } else {
             //给局部控件赋值
-            setPraiseState(position, holder, focusUserBean);
+            setFocusState(position, holder, focusUserBean);
         }
     }
 
@@ -93,12 +93,12 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.MyHolder> {
     /**
      * The click listener captures the position at full-bind time. Partial binds do not reset it.
      */
-    private void bindViewData(int position, MyHolder holder, FocusListResponse.FocusUserBean user_bean) {
-        AtmosImage.getInstance().display(user_bean.getAvatarUrl(), holder.ivHead, R.drawable.default_home_video, R.drawable.default_home_video);
-        holder.tvName.setText(user_bean.getUsername());
+    private void bindViewData(int position, MyHolder holder, FocusListResponse.FocusUserBean userBean) {
+        AtmosImage.getInstance().display(userBean.getAvatarUrl(), holder.ivHead, R.drawable.default_home_video, R.drawable.default_home_video);
+        holder.tvName.setText(userBean.getUsername());
         // Fans list: "互相关注" if already followed, else "关注". Other lists always offer "取消关注".
         if (isFans) {
-            holder.tvFocus.setText(user_bean.isFollowed() ? "互相关注" : "关注");
+            holder.tvFocus.setText(userBean.isFollowed() ? "互相关注" : "关注");
         }else {
             holder.tvFocus.setText("取消关注");
         }
@@ -114,9 +114,9 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.MyHolder> {
     /**
      * Must stay in step with the follow-text rule in bindViewData.
      */
-    private void setPraiseState(int position, MyHolder holder, FocusListResponse.FocusUserBean user_bean) {
+    private void setFocusState(int position, MyHolder holder, FocusListResponse.FocusUserBean userBean) {
         if (isFans) {
-            holder.tvFocus.setText(user_bean.isFollowed() ? "互相关注" : "关注");
+            holder.tvFocus.setText(userBean.isFollowed() ? "互相关注" : "关注");
         }else {
             holder.tvFocus.setText("取消关注");
         }
@@ -127,11 +127,11 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.MyHolder> {
      * A null list returns null and changes nothing. Otherwise it appends and returns the same
      * backing list.
      */
-    public List<FocusListResponse.FocusUserBean> addList(List<FocusListResponse.FocusUserBean> videoBeans) {
-        if (videoBeans == null) {
+    public List<FocusListResponse.FocusUserBean> addList(List<FocusListResponse.FocusUserBean> users) {
+        if (users == null) {
             return null;
         }
-        userBeans.addAll(videoBeans);
+        userBeans.addAll(users);
         notifyDataSetChanged();
         return userBeans;
     }

@@ -1,8 +1,8 @@
 package com.zennevio.shnorthvideo.widget;
 
 /**
- * On SUCCESS, obj is a Map with "path" and "name". On FAILED, obj is null.
+ * On SUCCESS, data is a Map with "path" and "name". On FAILED, data is null.
  */
 public interface UpdateCallback {
-    void onDataResult(UpdateCallbackResult updateCallbackResult, Object obj);
+    void onDataResult(UpdateCallbackResult result, Object data);
 }

@@ -99,12 +99,12 @@ public class SaveSharePop extends CenterPopupView {
             AtmosHttp.getInstance().download(url, path, name, new FileCallback() {
 
                 @Override
-                public boolean onAutoFileNameGet(String s) {
+                public boolean onAutoFileNameGet(String fileName) {
                     return true;
                 }
 
                 @Override
-                public void onFinish(String msg) {
+                public void onFinish(String result) {
                     dismiss();
                     Uri uri = Uri.fromFile(new File(path, name));
                     // The media-scan broadcast makes the new file visible to gallery apps.

@@ -79,12 +79,12 @@ public class SaveVideoPop extends CenterPopupView {
             AtmosHttp.getInstance().download(url, path, name, new FileCallback() {
 
                 @Override
-                public boolean onAutoFileNameGet(String s) {
+                public boolean onAutoFileNameGet(String fileName) {
                     return true;
                 }
 
                 @Override
-                public void onFinish(String msg) {
+                public void onFinish(String result) {
                     dismiss();
                     Uri uri = Uri.fromFile(new File(path, name));
                     // Tells the media scanner about the file so gallery apps list it.

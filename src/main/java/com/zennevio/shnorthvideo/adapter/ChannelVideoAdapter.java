@@ -93,7 +93,7 @@ public class ChannelVideoAdapter extends RecyclerView.Adapter<ChannelVideoAdapte
         holder.tvTitle.setText(videoBean.getTitle());
         // The number shown beside the like icon comes from getCollectionCount.
         holder.tvLikeCount.setText(String.valueOf(videoBean.getCollectionCount()));
-        holder.tvName.setText(videoBean.getCreator().getUsername());;
+        holder.tvName.setText(videoBean.getCreator().getUsername());
         holder.ivCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

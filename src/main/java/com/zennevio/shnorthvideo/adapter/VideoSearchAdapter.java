@@ -89,7 +89,8 @@ public class VideoSearchAdapter extends RecyclerView.Adapter<VideoSearchAdapter.
         }
     }
 
-    public  class MyHolder extends RecyclerView.ViewHolder{        ImageView ivCover;
+    public  class MyHolder extends RecyclerView.ViewHolder{
+        ImageView ivCover;
         TextView tvCreator,tvDate,tvLikeCount,tvPlayCount,tvCommentCount;
         EmojiconTextView tvTitle;
 

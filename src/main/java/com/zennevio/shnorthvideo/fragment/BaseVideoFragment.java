@@ -340,9 +340,9 @@ public abstract class BaseVideoFragment extends BaseFragment {
     protected void requestLikeVideo(final int position) {
         // Cleared in both callbacks so a double tap can like again after this request ends.
         isRequestLike = true;
-        String sb = Api.LIKE_VIDEO + "userId=" + Constant.USER_ID +
+        String url = Api.LIKE_VIDEO + "userId=" + Constant.USER_ID +
                 "&videoId=" + videoBeans.get(position).getId();
-        AtmosHttp.getInstance().post(sb, null, LikeVideoResponse.class, new HttpCallback<LikeVideoResponse>() {
+        AtmosHttp.getInstance().post(url, null, LikeVideoResponse.class, new HttpCallback<LikeVideoResponse>() {
             @Override
             public void onSuccess(LikeVideoResponse likeVideoResponse) {
                 if (likeVideoResponse.getCode() == 0) {
@@ -403,8 +403,8 @@ public abstract class BaseVideoFragment extends BaseFragment {
      */
     protected void requestUserFollow(final int position, int userId) {
         // Only a successful follow changes the item; failures leave it unchanged.
-        String sb = Api.USER_FOLLOW + "beFollowUserId=" + userId + "&userId=" + Constant.USER_ID;
-        AtmosHttp.getInstance().post(sb, null, BaseResponse.class, new HttpCallback<BaseResponse>() {
+        String url = Api.USER_FOLLOW + "beFollowUserId=" + userId + "&userId=" + Constant.USER_ID;
+        AtmosHttp.getInstance().post(url, null, BaseResponse.class, new HttpCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse followResponse) {
                 if (followResponse.getCode() == 0) {

@@ -174,9 +174,9 @@ public class ChannelChildFragment extends BaseFragment {
                         videoBeans = videoListResponse.getData().getPageData();
                         totalCount = videoListResponse.getData().getTotalCount();
 
-                        List<VideoBean> temp = channelVideoAdapter.addList(videoBeans);
-                        if (temp != null) {
-                            videoBeans = temp;
+                        List<VideoBean> addedVideos = channelVideoAdapter.addList(videoBeans);
+                        if (addedVideos != null) {
+                            videoBeans = addedVideos;
                         }
                     }
                 } else {

@@ -46,9 +46,9 @@ public class FansFragment extends BaseFragment {
     /**
      * The listener may be null; title notifications are then skipped.
      */
-    public FansFragment(OnFansTitleChangeListener onFansTitleChangeListener, int id) {
+    public FansFragment(OnFansTitleChangeListener onFansTitleChangeListener, int otherUserId) {
         this.onFansTitleChangeListener = onFansTitleChangeListener;
-        this.otherUserId = id;
+        this.otherUserId = otherUserId;
     }
 
     @Override
@@ -129,10 +129,10 @@ public class FansFragment extends BaseFragment {
                         userBeans = focusListResponse.getData().getPageData();
                         totalCount = focusListResponse.getData().getTotalCount();
 
-                        List<FocusListResponse.FocusUserBean> temp = adapter.addList(userBeans);
+                        List<FocusListResponse.FocusUserBean> addedUsers = adapter.addList(userBeans);
 
-                        if (temp != null) {
-                            userBeans = temp;
+                        if (addedUsers != null) {
+                            userBeans = addedUsers;
                         }
                         // This fires after totalCount is updated, so the title now shows the
                         // server's total.

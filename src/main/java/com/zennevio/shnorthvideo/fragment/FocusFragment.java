@@ -138,9 +138,9 @@ public class FocusFragment extends BaseFragment {
                     totalCount = focusListResponse.getData().getTotalCount();
                     // When addList returns a list, that list becomes userBeans. requestUserFollow
                     // indexes userBeans by click position.
-                    List<FocusListResponse.FocusUserBean> titleFuc = adapter.addList(userBeans);
-                    if (titleFuc != null) {
-                        userBeans = titleFuc;
+                    List<FocusListResponse.FocusUserBean> addedUsers = adapter.addList(userBeans);
+                    if (addedUsers != null) {
+                        userBeans = addedUsers;
                     }
                     // Fired after totalCount is updated, so the host reads the new count.
                     if (onFocusTitleChangeListener != null) {

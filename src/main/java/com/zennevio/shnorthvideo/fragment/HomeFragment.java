@@ -132,8 +132,8 @@ public class HomeFragment extends BaseFragment {
                 new AddPlayRecordRequest(String.valueOf(Constant.USER_ID), playRecords),
                 BaseResponse.class, new HttpCallback<BaseResponse>() {
                     @Override
-                    public void onSuccess(BaseResponse searchResponse) {
-                        if (searchResponse.getCode() != 0) {
+                    public void onSuccess(BaseResponse response) {
+                        if (response.getCode() != 0) {
                             return;
                         }
                         // The uploaded records are deleted only after a code 0 response. Records from

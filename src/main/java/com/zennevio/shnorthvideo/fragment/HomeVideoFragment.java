@@ -485,10 +485,10 @@ public class HomeVideoFragment extends BaseFragment {
         }, null);
     }
 
-    private void getCommentList(int commentId, int position) {
+    private void getCommentList(int videoId, int position) {
         Map<String, String> data = new HashMap<String, String>();
         // The id passed in is sent as videoId.
-        data.put("videoId", String.valueOf(commentId));
+        data.put("videoId", String.valueOf(videoId));
         AtmosHttp.getInstance().get(Api.COMMENT_LIST, data, CommentListResponse.class, new HttpCallback<CommentListResponse>() {
             @Override
             public void onSuccess(CommentListResponse response) {
@@ -497,7 +497,7 @@ public class HomeVideoFragment extends BaseFragment {
                             .moveUpToKeyboard(false)
                             .enableDrag(true)
                             .isDestroyOnDismiss(true)
-                            .asCustom(new CommentPopup(getActivity(), response.getData(), commentId, position, onCommentSuccessClickListener))
+                            .asCustom(new CommentPopup(getActivity(), response.getData(), videoId, position, onCommentSuccessClickListener))
                             .show();
                 }else {
                     ToastUtils.toast(getActivity(), response.getMsg());
@@ -511,16 +511,16 @@ public class HomeVideoFragment extends BaseFragment {
         }, null);
     }
 
-    private void requestUserFollow(int followerId) {
-        String url = Api.USER_FOLLOW + "beFollowUserId=" + followerId + "&userId=" + Constant.USER_ID;
+    private void requestUserFollow(int userId) {
+        String url = Api.USER_FOLLOW + "beFollowUserId=" + userId + "&userId=" + Constant.USER_ID;
         AtmosHttp.getInstance().post(url, null, BaseResponse.class, new HttpCallback<BaseResponse>() {
             @Override
-            public void onSuccess(BaseResponse load) {
-                if (load.getCode() == 0) {
+            public void onSuccess(BaseResponse response) {
+                if (response.getCode() == 0) {
                     // Every loaded video by the followed creator is marked, not only the one that
                     // was tapped.
                     for (int i = 0; i < videoBeans.size(); i++) {
-                        if (followerId == videoBeans.get(i).getCreator().getId()) {
+                        if (userId == videoBeans.get(i).getCreator().getId()) {
                             videoBeans.get(i).getCreator().setFollowed(true);
                             videoAdapter.notifyItemChanged(i, "payload");
                         }

@@ -93,8 +93,8 @@ public class MineVideoFragment extends BaseVideoFragment {
         params.put(key == 0 ? "createUserId" : "likeUserId", String.valueOf(beQueryId));
         AtmosHttp.getInstance().get(Api.QUERY_VIDEO_LIST, params, VideoListResponse.class, new HttpCallback<VideoListResponse>() {
             @Override
-            public void onSuccess(VideoListResponse video) {
-                handleVideoListResponse(video);
+            public void onSuccess(VideoListResponse videoListResponse) {
+                handleVideoListResponse(videoListResponse);
             }
 
             @Override

@@ -78,8 +78,8 @@ public class RecommendVideoFragment extends BaseVideoFragment {
         params.put("userId", String.valueOf(Constant.USER_ID));
         AtmosHttp.getInstance().get(url, params, VideoListResponse.class, new HttpCallback<VideoListResponse>() {
             @Override
-            public void onSuccess(VideoListResponse video) {
-                handleVideoListResponse(video);
+            public void onSuccess(VideoListResponse videoListResponse) {
+                handleVideoListResponse(videoListResponse);
             }
 
             @Override

@@ -42,7 +42,7 @@ public class ImageUtils {
      */
     private static CameraHelper cameraHelper;
 
-    public static boolean chooseSingleImageCrop(Activity activity, int REQUEST_CODE) {
+    public static boolean chooseSingleImageCrop(Activity activity, int requestCode) {
         // Without a cache dir the picker is not opened and false is returned.
         final String dir = BoxingFileHelper.getCacheDir(activity);
         if (TextUtils.isEmpty(dir)) {
@@ -58,7 +58,7 @@ public class ImageUtils {
         BoxingConfig config = new BoxingConfig(BoxingConfig.Mode.SINGLE_IMG)
                 .withCropOption(new BoxingCropOption(destUri).aspectRatio(1, 1))
                  .withMediaPlaceHolderRes(R.drawable.ic_boxing_default_image);
-        Boxing.of(config).withIntent(activity, BoxingActivity.class).start(activity, REQUEST_CODE);
+        Boxing.of(config).withIntent(activity, BoxingActivity.class).start(activity, requestCode);
         return true;
     }
 
@@ -86,16 +86,16 @@ public class ImageUtils {
     /**
      *take photo
      */
-    public static void takePhoto(Activity act,int REQUEST_CODE_TAKE){
-        ImageUtils.cameraHelper.startCamera(act, null, "/eShow", REQUEST_CODE_TAKE);
+    public static void takePhoto(Activity act,int requestCode){
+        ImageUtils.cameraHelper.startCamera(act, null, "/eShow", requestCode);
     }
 
 
-    public static boolean startCamera(final Activity activity, final Fragment fragment,final String subFolderPath,int REQUEST_CODE_TAKE) {
+    public static boolean startCamera(final Activity activity, final Fragment fragment,final String subFolderPath,int requestCode) {
         // From M on, the camera intent is tried without probing the hardware. takePhotoSecure
         // reports startCameraIntent's result, and false when it throws.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean result = takePhotoSecure(activity, fragment, subFolderPath,REQUEST_CODE_TAKE);
+            boolean result = takePhotoSecure(activity, fragment, subFolderPath,requestCode);
             if (result) {
                 return true;
             }
@@ -119,7 +119,7 @@ public class ImageUtils {
         if (task != null) {
             try {
                 if (task.get()) {
-                    return startCameraIntent(activity, fragment,subFolderPath, MediaStore.ACTION_IMAGE_CAPTURE,REQUEST_CODE_TAKE);
+                    return startCameraIntent(activity, fragment,subFolderPath, MediaStore.ACTION_IMAGE_CAPTURE,requestCode);
                 }
             } catch (InterruptedException | ExecutionException e) {
                 //camera check failed, treat as unavailable
@@ -128,11 +128,11 @@ public class ImageUtils {
         return false;
     }
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)//版本为4.2.2
-    private static boolean takePhotoSecure(Activity activity, Fragment fragment,String subFolderPath,int REQUEST_CODE_TAKE) {
+    private static boolean takePhotoSecure(Activity activity, Fragment fragment,String subFolderPath,int requestCode) {
         boolean result = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
-                result = startCameraIntent(activity, fragment,subFolderPath, MediaStore.ACTION_IMAGE_CAPTURE,REQUEST_CODE_TAKE);
+                result = startCameraIntent(activity, fragment,subFolderPath, MediaStore.ACTION_IMAGE_CAPTURE,requestCode);
             } catch (ActivityNotFoundException e) {
                 result = false;
             }
@@ -143,7 +143,7 @@ public class ImageUtils {
     private static File mOutputFile;//相机拍照文件
     private static String mSourceFilePath;
 
-    private static boolean startCameraIntent(final Activity activity, final Fragment fragment, String subFolder, final String action,final int REQUEST_CODE_TAKE){
+    private static boolean startCameraIntent(final Activity activity, final Fragment fragment, String subFolder, final String action,final int requestCode){
         // When the folder cannot be created, false is returned and no intent is launched.
         String path = BoxingFileHelper.getExternalDCIM(subFolder);
         try {
@@ -163,7 +163,7 @@ public class ImageUtils {
         Uri uri = getFileUri(activity.getApplicationContext(), mOutputFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         try {
-            startActivityForResult(activity, fragment, intent,REQUEST_CODE_TAKE);
+            startActivityForResult(activity, fragment, intent,requestCode);
         } catch (ActivityNotFoundException exp) {
             return false;
         }
@@ -179,13 +179,13 @@ public class ImageUtils {
         }
     }
 
-    private static void startActivityForResult(Activity activity, Fragment fragment, final Intent intent,final int REQUEST_CODE_TAKE) throws ActivityNotFoundException {
+    private static void startActivityForResult(Activity activity, Fragment fragment, final Intent intent,final int requestCode) throws ActivityNotFoundException {
         // With a fragment, the result is delivered to that fragment's onActivityResult instead of
         // the activity's.
         if (fragment == null) {
-            activity.startActivityForResult(intent, REQUEST_CODE_TAKE);
+            activity.startActivityForResult(intent, requestCode);
         } else {
-            fragment.startActivityForResult(intent, REQUEST_CODE_TAKE);
+            fragment.startActivityForResult(intent, requestCode);
         }
     }
 

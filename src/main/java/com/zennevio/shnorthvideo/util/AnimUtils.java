@@ -51,12 +51,11 @@ public class AnimUtils {
      * 淡入淡出
      * @param from
      * @param to
-     * @param endOffset
+     * @param duration
      */
-    public static AlphaAnimation alphaAnim(float from,float to,long endOffset,long offsetTime){
+    public static AlphaAnimation alphaAnim(float from,float to,long duration,long offsetTime){
         AlphaAnimation alpha = new AlphaAnimation(from, to);
-        // endOffset is the fade's duration, not a delay after it ends.
-        alpha.setDuration(endOffset);
+        alpha.setDuration(duration);
         alpha.setStartOffset(offsetTime);
         return alpha;
     }

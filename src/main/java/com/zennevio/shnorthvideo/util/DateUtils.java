@@ -17,10 +17,10 @@ public class DateUtils {
             // Date.toString always writes English names, so the reparse uses Locale.UK.
             SimpleDateFormat fromUser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             Date date = fromUser.parse(oldDateStr);
-            String str=date.toString();
+            String dateText=date.toString();
             SimpleDateFormat fromUser1 = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.UK);
 
-            dateDe=fromUser1.parse(str);
+            dateDe=fromUser1.parse(dateText);
             sdf = new SimpleDateFormat(dateFormat);
         } catch (ParseException e) {
             e.printStackTrace();

@@ -249,7 +249,7 @@ public class VideoUploadActivity extends BaseActivity {
                 if (bean.getId() == categoryId) tvLabel.setText("#" + bean.getName());
             }
         }
-        BitmapUtil.loadVideoCover2(this, ivCover, videoPath);
+        BitmapUtil.loadVideoCoverUncached(this, ivCover, videoPath);
     }
 
     /**

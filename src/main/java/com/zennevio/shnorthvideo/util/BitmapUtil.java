@@ -67,7 +67,7 @@ public class BitmapUtil {
     }
 
     /**视频首帧**/
-    public static void loadVideoCover2(Context context, ImageView imgCover, String videoPath) {
+    public static void loadVideoCoverUncached(Context context, ImageView imgCover, String videoPath) {
         imgCover.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Same frame as loadVideoCover, but memory and disk caching are both off. A changed file
         // at the same path is always decoded again, at the cost of a full decode on every call.

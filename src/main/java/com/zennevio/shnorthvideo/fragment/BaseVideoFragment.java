@@ -21,6 +21,7 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 import com.zennevio.atmos.http.AtmosHttp;
 import com.zennevio.atmos.image.AtmosImage;
 import com.zennevio.atmos_http.HttpCallback;
@@ -205,11 +206,11 @@ public abstract class BaseVideoFragment extends BaseFragment {
         if (videoBeans.get(position).getRatio() < ratioContainer) {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             //默认比例
-            GSYVideoType.setShowType(0);
+            GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);
         } else {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             //全屏裁剪
-            GSYVideoType.setShowType(4);
+            GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_FULL);
         }
         AtmosImage.getInstance().display(videoBeans.get(position).getCoverImageUrl(), imageView, R.drawable.default_home_video, R.drawable.default_home_video);
         videoPlayer.setThumbImageView(imageView);
@@ -541,7 +542,7 @@ public abstract class BaseVideoFragment extends BaseFragment {
         @Override
         public void onLikeViewPlayPause(int position) {
             //2：正在播放
-            if (videoPlayer.getCurrentState() == 2) {
+            if (videoPlayer.getCurrentState() == GSYVideoPlayer.CURRENT_STATE_PLAYING) {
                 videoPlayer.onVideoPause();
             } else {
                 videoPlayer.onVideoResume();

@@ -21,6 +21,7 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 import com.zennevio.atmos.http.AtmosHttp;
 import com.zennevio.atmos.image.AtmosImage;
 import com.zennevio.atmos_http.HttpCallback;
@@ -144,7 +145,7 @@ public class HomeVideoFragment extends BaseFragment {
         @Override
         public void onLikeViewPlayPause(int position) {
             // state 2: playing
-            if (videoPlayer.getCurrentState() == 2) {
+            if (videoPlayer.getCurrentState() == GSYVideoPlayer.CURRENT_STATE_PLAYING) {
                 videoPlayer.onVideoPause();
             }else{
                 videoPlayer.onVideoResume();
@@ -327,10 +328,10 @@ public class HomeVideoFragment extends BaseFragment {
         // in proportion than the container is center-cropped with show type 4.
         if (videoBeans.get(position).getRatio() < ratioContainer) {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            GSYVideoType.setShowType(0);
+            GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);
         }else {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            GSYVideoType.setShowType(4);
+            GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_FULL);
         }
 
         AtmosImage.getInstance().display(videoBeans.get(position).getCoverImageUrl(), imageView, R.drawable.default_home_video, R.drawable.default_home_video);

@@ -6,7 +6,7 @@ public class GSYVideoType {
     /** The whole picture, letter-boxed. */
     public static final int SCREEN_TYPE_DEFAULT = 0;
     /** The picture fills the view, cropped at the edges. */
-    public static final int SCREEN_TYPE_CROP = 4;
+    public static final int SCREEN_TYPE_FULL = 4;
     public static final int TEXTURE = 0;
 
     private static int showType = SCREEN_TYPE_DEFAULT;

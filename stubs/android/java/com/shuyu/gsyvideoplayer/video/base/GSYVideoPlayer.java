@@ -318,7 +318,7 @@ public abstract class GSYVideoPlayer extends FrameLayout implements GSYMediaPlay
         float videoW = manager.getCurrentVideoWidth(), videoH = manager.getCurrentVideoHeight();
         Matrix matrix = new Matrix();
         if (viewW > 0 && viewH > 0 && videoW > 0 && videoH > 0) {
-            float scale = GSYVideoType.getShowType() == GSYVideoType.SCREEN_TYPE_CROP
+            float scale = GSYVideoType.getShowType() == GSYVideoType.SCREEN_TYPE_FULL
                     ? Math.max(viewW / videoW, viewH / videoH) : Math.min(viewW / videoW, viewH / videoH);
             matrix.setScale(videoW * scale / viewW, videoH * scale / viewH, viewW / 2, viewH / 2);
         }

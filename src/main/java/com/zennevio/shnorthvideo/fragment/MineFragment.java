@@ -1,5 +1,6 @@
 package com.zennevio.shnorthvideo.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -132,7 +133,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK reply to the edit-info request finishes the hosting activity. Any other
         // result keeps this page open.
-        if (requestCode == REQUEST_CODE_EXIT && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == REQUEST_CODE_EXIT && resultCode == Activity.RESULT_OK) {
             getActivity().finish();
         }
     }

@@ -86,7 +86,7 @@ public class MediaSelectActivity extends BaseActivity implements MediaFileAdapte
 
 
     private void getLocalMedia() {
-        MediaUtils.getLocalMedia(this.getApplicationContext(), 1, new MediaUtils.LocalMediaCallback() {
+        MediaUtils.getLocalMedia(this.getApplicationContext(), MediaUtils.TYPE_VIDEO, new MediaUtils.LocalMediaCallback() {
             @Override
             public void onLocalMediaFileUpdate(final List<MediaFile> mediaFiles) {
                 // Media updates can arrive more than once, and the adapter and RecyclerView must

@@ -199,8 +199,7 @@ public class MessageFragment extends BaseFragment {
                                 // only this page.
                                 notices = getNoticeResponse.getData().getPageData();
                                 totalCount = getNoticeResponse.getData().getTotalCount();
-                                List<GetNoticeResponse.DataBean.NoticeBean> addedNotices = null;
-                                addedNotices = noticeAdapter.addList(notices);
+                                List<GetNoticeResponse.DataBean.NoticeBean> addedNotices = noticeAdapter.addList(notices);
                                 if (addedNotices != null) {
                                     notices = addedNotices;
                                 }

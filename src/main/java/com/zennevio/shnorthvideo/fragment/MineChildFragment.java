@@ -221,11 +221,10 @@ public class MineChildFragment extends BaseFragment {
                             if (homeVideoResponse.getData() != null) {
                                 videoBeans = homeVideoResponse.getData().getPageData();
                                 totalCount = homeVideoResponse.getData().getTotalCount();
-                                List<VideoBean> addedVideos = null;
                                 // videoBeans takes the list addList returns, when not null. Click
                                 // positions and the list sent to MineVideoActivity are then read
                                 // from it.
-                                addedVideos = adapter.addList(videoBeans);
+                                List<VideoBean> addedVideos = adapter.addList(videoBeans);
                                 if (addedVideos != null) {
                                     videoBeans = addedVideos;
                                 }

@@ -70,13 +70,12 @@ public class RecommendVideoFragment extends BaseVideoFragment {
 
     @Override
     protected void requestVideoList(int pageNo, int pageSize) {
-        String url = Api.QUERY_VIDEO_LIST;
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("enableRecommend", "1");
         params.put("pageSize", String.valueOf(pageSize));
         params.put("userId", String.valueOf(Constant.USER_ID));
-        AtmosHttp.getInstance().get(url, params, VideoListResponse.class, new HttpCallback<VideoListResponse>() {
+        AtmosHttp.getInstance().get(Api.QUERY_VIDEO_LIST, params, VideoListResponse.class, new HttpCallback<VideoListResponse>() {
             @Override
             public void onSuccess(VideoListResponse videoListResponse) {
                 handleVideoListResponse(videoListResponse);

@@ -97,8 +97,7 @@ public class BitmapUtil {
             //根据文件路径获取缩略图
             media.setDataSource(videoPath);
             //获得第一帧图片
-            Bitmap bitmap = media.getFrameAtTime();
-            return bitmap;
+            return media.getFrameAtTime();
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         } finally {
@@ -132,8 +131,7 @@ public class BitmapUtil {
     public static void saveBitmap(Bitmap bm, String fileName) {
         FileOutputStream fos;
         try {
-            String storage = Config.COVER_TEMP_PATH;
-            File dirFile = new File(storage);
+            File dirFile = new File(Config.COVER_TEMP_PATH);
             if (!dirFile.exists()) {
                 dirFile = new File(Config.COVER_TEMP_PATH);
             }

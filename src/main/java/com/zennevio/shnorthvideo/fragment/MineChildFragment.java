@@ -211,16 +211,16 @@ public class MineChildFragment extends BaseFragment {
                 VideoListResponse.class,
                 new HttpCallback<VideoListResponse>() {
                     @Override
-                    public void onSuccess(VideoListResponse homeVideoResponse) {
+                    public void onSuccess(VideoListResponse videoListResponse) {
                         if (pageNo == 1) {
                             refreshLayout.finishRefresh();
                         } else {
                             refreshLayout.finishLoadMore();
                         }
-                        if (homeVideoResponse.getCode() == 0) {
-                            if (homeVideoResponse.getData() != null) {
-                                videoBeans = homeVideoResponse.getData().getPageData();
-                                totalCount = homeVideoResponse.getData().getTotalCount();
+                        if (videoListResponse.getCode() == 0) {
+                            if (videoListResponse.getData() != null) {
+                                videoBeans = videoListResponse.getData().getPageData();
+                                totalCount = videoListResponse.getData().getTotalCount();
                                 // videoBeans takes the list addList returns, when not null. Click
                                 // positions and the list sent to MineVideoActivity are then read
                                 // from it.

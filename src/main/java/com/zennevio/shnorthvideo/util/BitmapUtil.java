@@ -167,7 +167,7 @@ public class BitmapUtil {
         return bitmap;
     }
 
-    private void DeleteImage(Context context,String imgPath) {
+    private void deleteImage(Context context,String imgPath) {
         ContentResolver resolver=context.getContentResolver();
         Uri uri=MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         // The MediaStore row is looked up by its _data path. If a row is found it is deleted

@@ -119,7 +119,9 @@ public class ProfileJobsTest {
     }
 
     private static String tab(View root, int tl, int i) {
-        return String.valueOf(((TabLayout) root.findViewById(tl)).getTabAt(i).getText());
+        // The tabs come with the detail reply, which may land after other replies being waited for.
+        TabLayout.Tab tab = ((TabLayout) root.findViewById(tl)).getTabAt(i);
+        return tab == null ? null : String.valueOf(tab.getText());
     }
 
     private static String tab(Activity activity, int i) {

@@ -488,7 +488,6 @@ public class HomeVideoFragment extends BaseFragment {
 
     private void getCommentList(int videoId, int position) {
         Map<String, String> data = new HashMap<String, String>();
-        // The id passed in is sent as videoId.
         data.put("videoId", String.valueOf(videoId));
         AtmosHttp.getInstance().get(Api.COMMENT_LIST, data, CommentListResponse.class, new HttpCallback<CommentListResponse>() {
             @Override
